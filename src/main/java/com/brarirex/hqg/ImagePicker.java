@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.brarirex.hqg.update.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Receives the results of the image requests (request codes from 15535) and keeps the picked image
@@ -41,18 +41,7 @@ public class ImagePicker {
 		}
 		File target = new File(mActivity.getFilesDir(), "image_picker_" + requestCode + ".jpg");
 		try {
-			InputStream in = mActivity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			Utils.copy(mActivity.getContentResolver().openInputStream(uri), new FileOutputStream(target));
 		} catch (Exception e) {
 			Log.e("ImagePicker", "copy failed: " + uri, e);
 			target.delete();

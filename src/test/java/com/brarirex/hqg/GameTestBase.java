@@ -179,20 +179,30 @@ public abstract class GameTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
 	}
 
-	/** Terms agreed and permissions granted before; then login() -> the login page -> popup -> notice. */
-	protected void loginAsGuest() throws Exception {
+	/** Terms agreed and permissions granted before: login() opens the login page. */
+	protected IntentForResult loginPage() {
 		grant(GAME_START_PERMISSIONS);
 		Pgmp2Sdk.getInstance().setSharedPreferencesFirstAgree();
 		SDK.login();
 		idle();
-		loginOnPage(nextStarted());
+		return nextStarted();
 	}
 
-	/** Plays the login page: its guest login call, handed to the bridge; then the screens that follow. */
-	protected void loginOnPage(IntentForResult page) throws Exception {
+	/** login() -> the login page -> popup -> notice. */
+	protected void loginAsGuest() throws Exception {
+		loginOnPage(loginPage());
+	}
+
+	/** Plays the login page: its guest login call, handed to the bridge. */
+	protected void guestLoginOnPage(IntentForResult page) throws Exception {
 		WebSiteActivity web = open(WebSiteActivity.class, page.intent);
 		callBridge(webView(web), "webViewResponse", "webview_response_login", Utils.urlEncode(pageApi("guest_login.jsp", page.intent)), "true");
 		assertTrue(web.isFinishing());
+	}
+
+	/** The login page, then the screens that follow. */
+	protected void loginOnPage(IntentForResult page) throws Exception {
+		guestLoginOnPage(page);
 		closePopupsAndNotice();
 	}
 

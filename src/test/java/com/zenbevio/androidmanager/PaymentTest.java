@@ -15,6 +15,7 @@ import com.brarirex.hqg.sdk.SDK;
 import com.syvonia.corelib.Utils;
 import com.syvonia.corelib.cryptology.Base64Utils;
 import com.gardetor.platform.PlatformServer;
+import com.igaworks.IgawCommon;
 import com.gardetor.pgmp2sdk.Pgmp2Sdk;
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.pdu.Response;
@@ -229,5 +230,12 @@ public class PaymentTest extends GameTestBase {
 		assertEquals(2, ShadowLog.getLogsForTag("IGAW").stream().filter(l -> l.msg.equals("firstTimeExperience tutorial")).count());
 		assertTrue(ShadowLog.getLogsForTag("IGAW").stream().anyMatch(l -> l.msg.equals("retention Login")));
 		assertTrue(ShadowLog.getLogsForTag("IGAW").stream().anyMatch(l -> l.msg.startsWith("setNotificationIconStyle") && l.msg.contains("smallicon largeicon")));
+
+		// a deferred link is opened as a browsable VIEW
+		IgawCommon.getDeferredLinkListener().onReceiveDeeplink("hqg://event/7");
+		Intent link = nextStarted().intent;
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("hqg://event/7", link.getDataString());
+		assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
 }

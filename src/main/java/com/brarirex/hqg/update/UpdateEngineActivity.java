@@ -13,8 +13,6 @@ import com.syvonia.corelib.SimpleJSONUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -103,18 +101,7 @@ public class UpdateEngineActivity extends Activity {
 				throw new Exception("HTTP " + connection.getResponseCode() + " for " + url);
 			}
 			target.getParentFile().mkdirs();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			Utils.copy(connection.getInputStream(), new FileOutputStream(target));
 		} finally {
 			connection.disconnect();
 		}

@@ -2,7 +2,6 @@ package com.brarirex.hqg.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.brarirex.hqg.GameTestBase;
 import com.syvonia.corelib.Utils;
@@ -150,10 +148,7 @@ public class LoginFlowTest extends GameTestBase {
 	@Test
 	public void webPageLoadsItsServerUrlAndClosesWith666Or699() throws Exception {
 		startGame();
-		grant(GAME_START_PERMISSIONS);
-		Pgmp2Sdk.getInstance().setSharedPreferencesFirstAgree();
-		SDK.login();
-		IntentForResult page = nextStarted();
+		IntentForResult page = loginPage();
 		WebSiteActivity web = open(WebSiteActivity.class, page.intent);
 		WebView webView = webView(web);
 		waitUntil("page loaded", () -> shadowOf(webView).getLastLoadedUrl() != null);
@@ -196,11 +191,9 @@ public class LoginFlowTest extends GameTestBase {
 	@Test
 	public void webPageWithTheServerDownShowsTheNetworkDialog() throws Exception {
 		startGame();
-		grant(GAME_START_PERMISSIONS);
-		Pgmp2Sdk.getInstance().setSharedPreferencesFirstAgree();
-		SDK.login();
+		IntentForResult page = loginPage();
 		server.stop();
-		WebSiteActivity web = open(WebSiteActivity.class, nextStarted().intent);
+		WebSiteActivity web = open(WebSiteActivity.class, page.intent);
 
 		waitUntil("network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -229,12 +222,7 @@ public class LoginFlowTest extends GameTestBase {
 	@Test
 	public void popupHiddenForTodayIsSkippedOnTheNextLogin() throws Exception {
 		startGame();
-		grant(GAME_START_PERMISSIONS);
-		Pgmp2Sdk.getInstance().setSharedPreferencesFirstAgree();
-		SDK.login();
-		IntentForResult page = nextStarted();
-		WebSiteActivity web = open(WebSiteActivity.class, page.intent);
-		callBridge(webView(web), "webViewResponse", "webview_response_login", Utils.urlEncode(pageApi("guest_login.jsp", page.intent)), "true");
+		guestLoginOnPage(loginPage());
 		PopupListActivity popup = openNext(PopupListActivity.class);
 		assertEquals(1, ((WebView) field(popup, "pgmpWebView")).getChildCount());
 		((CheckBox) field(popup, "todayInvisible")).setChecked(true);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.brarirex.hqg.GameTestBase;
 import com.brarirex.hqg.sdk.SDK;
 import com.gardetor.pgmp2sdk.Activity.PopupListActivity;
-import com.gardetor.pgmp2sdk.Activity.WebSiteActivity;
 import com.gardetor.pgmp2sdk.Pgmp2Sdk;
 import com.gardetor.pgmp2sdk.model.LoginVO;
 import com.gardetor.pgmp2sdk.snsApi.lib.GoogleServiceObj;
