@@ -509,10 +509,10 @@ public class Pgmp2Sdk {
 			JSONObject netJsonObj = new JSONObject();
 			netJsonObj.put("profile", profileJson);
 			if(email != null) netJsonObj.put("email", email);
-			callApi(apiName, AppDataUtils.encryptJson(appDataJson()), NetDataUtils.encryptJson(netkey(), netJsonObj));
+			JSONObject responseJSON = callApi(apiName, AppDataUtils.encryptJson(appDataJson()), NetDataUtils.encryptJson(netkey(), netJsonObj));
 			api_result = getApiResult();
 			if(api_result == 1) {
-				setLoginComplete(apiResponseToJSONObject(JSONObject.toJSONString(responseMap)));
+				setLoginComplete(responseJSON);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -553,10 +553,12 @@ public class Pgmp2Sdk {
 	}
 
 	// API 호출 후 응답을 responseMap 에 보관한다. 응답이 없거나 JSON 이 아니면 null.
-	private void callApi(String apiName, String appdata, String netdata) throws Exception {
+	private JSONObject callApi(String apiName, String appdata, String netdata) throws Exception {
 		responseMap = null;
 		String responseData = new ClientApiAsyncTask(apiName, appdata, netdata).execute().get(connectTimeout, TimeUnit.MILLISECONDS);
-		responseMap = toDataMap(apiResponseToJSONObject(responseData));
+		JSONObject responseJSON = apiResponseToJSONObject(responseData);
+		responseMap = toDataMap(responseJSON);
+		return responseJSON;
 	}
 
 	private int getApiResult() {
