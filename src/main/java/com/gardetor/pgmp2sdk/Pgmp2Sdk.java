@@ -462,6 +462,12 @@ public class Pgmp2Sdk {
 		return scheme != null && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https");
 	}
 
+	/** 플랫폼 서버(pgmp_server_url)와 스킴, 호스트, 포트가 같은 주소인지. 다른 곳의 페이지는 브릿지가 있는 웹뷰에 열지 않는다. */
+	public boolean isServerUrl(String url) {
+		Uri server = Uri.parse(curCtx.getString(R.string.pgmp_server_url)), target = Uri.parse(url);
+		return server.getScheme().equalsIgnoreCase(target.getScheme()) && server.getHost().equalsIgnoreCase(target.getHost()) && server.getPort() == target.getPort();
+	}
+
 	public void copyClipBoard(String text) {
 		ClipboardManager clipboard = (ClipboardManager) curCtx.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("pgmp2sdk", text));

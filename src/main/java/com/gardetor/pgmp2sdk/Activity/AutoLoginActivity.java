@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.simple.JSONObject;
 
 /**
- * Dimmed screen that sends the auto-login request once inside onCreate and then closes itself
- * whatever the outcome.
+ * Dimmed screen that sends the auto-login request once from onCreate and closes itself once the
+ * answer is handled, whatever the outcome.
  */
 public class AutoLoginActivity extends Activity {
 	private Pgmp2Sdk pgmp2Sdk = null;
@@ -102,44 +102,68 @@ public class AutoLoginActivity extends Activity {
 				String appdata = AppDataUtils.encryptJson(appJsonObj);
 				String netdata = NetDataUtils.encryptJson(initGameVO.getNetkey(), netJsonObj);
 				
-				ClientApiAsyncTask clientApi = new ClientApiAsyncTask("auto_login.jsp", appdata, netdata);
-				// get waits at most getConnectTimeout milliseconds. A timeout or task failure
-				// throws into the catch below, so neither setLoginComplete nor deleteLoginVO runs.
-				String responseData = clientApi.execute().get(pgmp2Sdk.getConnectTimeout(), TimeUnit.MILLISECONDS);
-				
-				JSONObject responseJSON = pgmp2Sdk.apiResponseToJSONObject(responseData);
-				
-				// A null or empty response leaves the stored login state unchanged.
-				if(responseJSON != null && responseJSON.size() > 0){
-					// A missing api_result counts as 0 and takes the error branch. A non-numeric
-					// value throws NumberFormatException, which is caught below.
-					int api_result = 0;
-					if(responseJSON.get("api_result") != null){
-						api_result = Integer.parseInt(responseJSON.get("api_result").toString());
-					}
-					
-					// Only 1 means success. Any other code clears the stored login before the
-					// error is reported.
-					if(api_result == 1){
-						pgmp2Sdk.setLoginComplete(responseJSON);
-					}else{
-						pgmp2Sdk.deleteLoginVO();
-						
-						String api_result_msg = "";
-						if(responseJSON.get("api_result_msg") != null){
-							api_result_msg = responseJSON.get("api_result_msg").toString();
+				final ClientApiAsyncTask clientApi = new ClientApiAsyncTask("auto_login.jsp", appdata, netdata);
+				clientApi.execute();
+				// get waits at most getConnectTimeout milliseconds on a thread of its own, so the UI
+				// thread is not held; the answer is then handled on the UI thread, which closes this
+				// screen. A timeout or task failure leaves the answer null.
+				new Thread(new Runnable() {
+					public void run() {
+						String answer = null;
+						try {
+							answer = clientApi.get(pgmp2Sdk.getConnectTimeout(), TimeUnit.MILLISECONDS);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-						pgmp2Sdk.apiErrorResult(api_result, api_result_msg);
+						final String responseData = answer;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									JSONObject responseJSON = pgmp2Sdk.apiResponseToJSONObject(responseData);
+									
+									// A null or empty response keeps the stored login and shows the
+									// network warning.
+									if(responseJSON != null && responseJSON.size() > 0){
+										// A missing api_result counts as 0 and takes the error branch. A non-numeric
+										// value throws NumberFormatException, which is caught below.
+										int api_result = 0;
+										if(responseJSON.get("api_result") != null){
+											api_result = Integer.parseInt(responseJSON.get("api_result").toString());
+										}
+										
+										// Only 1 means success. Any other code clears the stored login before the
+										// error is reported.
+										if(api_result == 1){
+											pgmp2Sdk.setLoginComplete(responseJSON);
+										}else{
+											pgmp2Sdk.deleteLoginVO();
+											
+											String api_result_msg = "";
+											if(responseJSON.get("api_result_msg") != null){
+												api_result_msg = responseJSON.get("api_result_msg").toString();
+											}
+											pgmp2Sdk.apiErrorResult(api_result, api_result_msg);
+										}
+									}else{
+										pgmp2Sdk.apiErrorResult(0, null);
+									}
+								}catch (Exception e){
+									e.printStackTrace();
+									pgmp2Sdk.apiErrorResult(0, null);
+								}
+								curAct.finish();
+							}
+						});
 					}
-				}
-				
+				}).start();
+				return;
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		// Reached on every path, including after an exception, so this screen never stays open.
+		// Reached only when the request could not be made, so this screen never stays open.
 		curAct.finish();
 	}
 

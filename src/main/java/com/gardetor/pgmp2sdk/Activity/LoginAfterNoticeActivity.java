@@ -3,6 +3,7 @@ package com.gardetor.pgmp2sdk.Activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +181,9 @@ public class LoginAfterNoticeActivity extends Activity
 		if(closeImgBtn != null)
 		{
 			closeImgBtn.setImageBitmap(null);
+		}
+		if (pgmpWebView != null) {
+			pgmpWebView.destroy();
 		}
 		
 		System.gc();
@@ -541,23 +545,27 @@ public class LoginAfterNoticeActivity extends Activity
 		// 페이지 이동 설정
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			if(url.startsWith("sms:"))
-			{
-				Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
-				curCtx.startActivity(i);
-			}
-			else if(url.startsWith("tel"))
-			{
-				Intent i = new Intent(Intent.ACTION_DIAL);
-                i.setData(Uri.parse(url));
-				curCtx.startActivity(i);
-			}
-			else if (pgmp2Sdk.isNewAppURIActivity(url)) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				curCtx.startActivity(i);
-			}
-			else {
-				view.loadUrl(url);
+			try {
+				if(url.startsWith("sms:"))
+				{
+					Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
+					curCtx.startActivity(i);
+				}
+				else if(url.startsWith("tel"))
+				{
+					Intent i = new Intent(Intent.ACTION_DIAL);
+					i.setData(Uri.parse(url));
+					curCtx.startActivity(i);
+				}
+				else if (pgmp2Sdk.isNewAppURIActivity(url) || !pgmp2Sdk.isServerUrl(url)) {   // 다른 앱, 다른 사이트는 밖에서 연다
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					curCtx.startActivity(i);
+				}
+				else {
+					view.loadUrl(url);
+				}
+			} catch (ActivityNotFoundException e) {   // 열 앱이 없는 기기
+				e.printStackTrace();
 			}
 			
 			return true;
@@ -584,7 +592,6 @@ public class LoginAfterNoticeActivity extends Activity
         	if (view != null) {
         		if (isNotUseWebViewCaChe) {
 	                view.clearCache(true);
-	                view.clearHistory();
         		}
             }
             
@@ -617,7 +624,7 @@ public class LoginAfterNoticeActivity extends Activity
         @SuppressLint("NewApi")
 		public void onCloseWindow(WebView window) {
         	super.onCloseWindow(window);
-        	if (window == null || window.getUrl().indexOf("https://accounts.google.com/o/oauth2") <= -1
+        	if (window == null || window.getUrl() == null || window.getUrl().indexOf("https://accounts.google.com/o/oauth2") <= -1
         			|| android.os.Build.VERSION.SDK_INT >= 21) {
         		curAct.finish();
         	}

@@ -3,6 +3,7 @@ package com.gardetor.pgmp2sdk.Activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,6 +135,12 @@ public class PopupListActivity extends Activity {
         appImageCodeObj = null;
         if(closeImgBtn != null) {
             closeImgBtn.setImageBitmap(null);
+        }
+        if(pgmpWebView != null) {
+            for(int i = 0; i < pgmpWebView.getChildCount(); i++) {
+                if(pgmpWebView.getChildAt(i) instanceof WebView) ((WebView) pgmpWebView.getChildAt(i)).destroy();
+            }
+            pgmpWebView.destroy();
         }
         System.gc();
     }
@@ -385,18 +392,22 @@ public class PopupListActivity extends Activity {
     final class MyWebViewClient extends WebViewClient  {
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if(url.startsWith("sms:")) {
-                Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                curCtx.startActivity(I);
-            } else if(url.startsWith("tel")) {
-                Intent I = new Intent(Intent.ACTION_DIAL);
-                I.setData(Uri.parse(url));
-                curCtx.startActivity(I);
-            } else if(pgmp2Sdk.isNewAppURIActivity(url)) {
-                Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                curCtx.startActivity(I);
-            } else {
-                view.loadUrl(url);
+            try {
+                if(url.startsWith("sms:")) {
+                    Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    curCtx.startActivity(I);
+                } else if(url.startsWith("tel")) {
+                    Intent I = new Intent(Intent.ACTION_DIAL);
+                    I.setData(Uri.parse(url));
+                    curCtx.startActivity(I);
+                } else if(pgmp2Sdk.isNewAppURIActivity(url) || !pgmp2Sdk.isServerUrl(url)) {   // 다른 앱, 다른 사이트는 밖에서 연다
+                    Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    curCtx.startActivity(I);
+                } else {
+                    view.loadUrl(url);
+                }
+            } catch(ActivityNotFoundException e) {   // 열 앱이 없는 기기
+                e.printStackTrace();
             }
 
             return true;
@@ -444,7 +455,7 @@ public class PopupListActivity extends Activity {
         @Override public void onCloseWindow(WebView view) {
             super.onCloseWindow(view);
             if(view != null) {
-                if(view.getUrl().indexOf("https://accounts.google.com/o/oauth2") > -1) {
+                if(view.getUrl() != null && view.getUrl().indexOf("https://accounts.google.com/o/oauth2") > -1) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         curAct.finish();
                     }

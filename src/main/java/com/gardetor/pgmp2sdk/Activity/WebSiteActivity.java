@@ -3,6 +3,7 @@ package com.gardetor.pgmp2sdk.Activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,24 +140,29 @@ public class WebSiteActivity extends Activity {
 			if(rightArrowBtn != null) rightArrowBtn.setImageBitmap(null);
 			if(reflashBtn != null) reflashBtn.setImageBitmap(null);
 			if(closeImgBtn != null) closeImgBtn.setImageBitmap(null);
+			if(pgmpWebView != null) pgmpWebView.destroy();
 			System.gc();
 	    }
 
 		final class MyWebViewClient extends WebViewClient {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.startsWith("sms:")){   //문자보내기
-					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					curCtx.startActivity(i);
-				} else if(url.startsWith("tel")) {   // 전화걸기
-					Intent i = new Intent(Intent.ACTION_DIAL);
-					i.setData(Uri.parse(url));
-					curCtx.startActivity(i);
-				} else if(pgmp2Sdk.isNewAppURIActivity(url)){
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					curCtx.startActivity(i);
-				}else {
-					view.loadUrl(url);
+				try {
+					if(url.startsWith("sms:")){   //문자보내기
+						Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+						curCtx.startActivity(i);
+					} else if(url.startsWith("tel")) {   // 전화걸기
+						Intent i = new Intent(Intent.ACTION_DIAL);
+						i.setData(Uri.parse(url));
+						curCtx.startActivity(i);
+					} else if(pgmp2Sdk.isNewAppURIActivity(url) || !pgmp2Sdk.isServerUrl(url)){   // 다른 앱, 다른 사이트는 밖에서 연다
+						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						curCtx.startActivity(i);
+					}else {
+						view.loadUrl(url);
+					}
+				} catch(ActivityNotFoundException e) {   // 열 앱이 없는 기기
+					e.printStackTrace();
 				}
 				return true;
 			}
@@ -180,7 +186,6 @@ public class WebSiteActivity extends Activity {
 				public void onPageFinished(WebView view, String url) {
 					if(view != null && isNotUseWebViewCaChe){
 						view.clearCache (true);
-						view.clearHistory();
 					}
 					super.onPageFinished(view, url);
 				}
@@ -209,7 +214,7 @@ public class WebSiteActivity extends Activity {
 			public void onCloseWindow(WebView view) {
 				super.onCloseWindow(view);
 				if(view != null){
-					if(view.getUrl().indexOf("https://accounts.google.com/o/oauth2") > -1){   //구글 gmail 인증의 경우 안드로이드 버전이 미만일경우 예외처리
+					if(view.getUrl() != null && view.getUrl().indexOf("https://accounts.google.com/o/oauth2") > -1){   //구글 gmail 인증의 경우 안드로이드 버전이 미만일경우 예외처리
 						 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 							 return;
 						 }

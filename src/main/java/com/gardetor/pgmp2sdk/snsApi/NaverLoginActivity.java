@@ -355,7 +355,7 @@ public class NaverLoginActivity extends Activity {
 						int api_result = pgmp2Sdk.upgradeGuestToNaver(data_json);
 						
 						// A value of 1 opens the success screen. Anything else shows the response
-						// map's api_result_msg when it is not empty.
+						// map's api_result_msg, or the network warning when it is empty.
 						if(api_result == 1) {
 							// 게스트 계정 전환 성공창 오픈
 							pgmp2Sdk.openGuestUpgradeSuccessActivity();
@@ -365,6 +365,7 @@ public class NaverLoginActivity extends Activity {
 							if(pgmp2Sdk.getResponseMap() != null && !pgmp2Sdk.getResponseMap().getString("api_result_msg").isEmpty()) {
 								DialogBoxUtils.getInstance().showAlertDialogBoxAndFinish(curAct, curCtx, "네이버 정회원 전환", pgmp2Sdk.getResponseMap().getString("api_result_msg"));
 							}
+							else DialogBoxUtils.getInstance().networkWarningDialogBox(curAct, curCtx, true);
 						}
 					}
 					else if(apiName.equals("naver_login.jsp")){
@@ -386,13 +387,15 @@ public class NaverLoginActivity extends Activity {
 			}
 			
 		} catch (SAXException e) {
-			// Parse failures only print the stack trace. No dialog is shown and the activity is
-			// not finished.
+			// A malformed profile or a parser that cannot be set up shows the login failure
+			// dialog, which closes the activity.
 			e.printStackTrace();
+			DialogBoxUtils.getInstance().showAlertDialogBoxAndFinish(curAct, curCtx, "로그인 실패", "Naver 회원 로그인이 실패했습니다. 잠시 후 다시 시도해주십시오.");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			DialogBoxUtils.getInstance().showAlertDialogBoxAndFinish(curAct, curCtx, "로그인 실패", "Naver 회원 로그인이 실패했습니다. 잠시 후 다시 시도해주십시오.");
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
 import com.brarirex.hqg.GameTestBase;
@@ -24,12 +25,16 @@ import com.syvonia.corelib.Utils;
 import com.gardetor.pgmp2sdk.Activity.AutoLoginActivity;
 import com.gardetor.pgmp2sdk.Activity.FirstAgreeActivity;
 import com.gardetor.pgmp2sdk.Activity.FirstAgreeFullActivity;
+import com.gardetor.pgmp2sdk.Activity.LoginAfterNoticeActivity;
 import com.gardetor.pgmp2sdk.Activity.PopupListActivity;
 import com.gardetor.pgmp2sdk.Activity.WebSiteActivity;
 import com.gardetor.pgmp2sdk.MAppPermission.AppPermissionCheckActivity;
 import com.gardetor.pgmp2sdk.Pgmp2Sdk;
 import com.gardetor.pgmp2sdk.model.LoginVO;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.simple.JSONObject;
@@ -76,7 +81,7 @@ public class LoginFlowTest extends GameTestBase {
 		// the next login() uses the saved login
 		SDK.login();
 		AutoLoginActivity auto = openNext(AutoLoginActivity.class);
-		assertTrue(auto.isFinishing());
+		waitUntil("auto login", auto::isFinishing);
 		closePopupsAndNotice();
 		assertEquals(2, lua(LOGIN_CB).size());
 		assertEquals(String.valueOf(vo.getGuid()), json(lua(LOGIN_CB).get(1)).get("guid"));
@@ -89,13 +94,33 @@ public class LoginFlowTest extends GameTestBase {
 		app.getSharedPreferences("pgmp2sdk_login_2", Context.MODE_PRIVATE).edit().putString("loginkey", "wrongLoginkey000").commit();
 
 		SDK.login();
-		openNext(AutoLoginActivity.class);
+		AutoLoginActivity auto = openNext(AutoLoginActivity.class);
+		waitUntil("auto login", auto::isFinishing);
 
 		assertNull(Pgmp2Sdk.getInstance().getLoginVO());
 		assertTrue(app.getSharedPreferences("pgmp2sdk_login_2", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals("로그인 정보가 만료되었습니다. 다시 로그인해 주세요.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).peekNextStartedActivityForResult());
 		assertEquals(1, lua(LOGIN_CB).size());
+	}
+
+	@Test
+	public void autoLoginWithNoAnswerInTimeShowsTheNetworkWarningAndKeepsTheLogin() throws Exception {
+		startGame();
+		loginAsGuest();
+		Field timeout = Pgmp2Sdk.class.getDeclaredField("connectTimeout");
+		timeout.setAccessible(true);
+		timeout.setInt(Pgmp2Sdk.getInstance(), 1000);
+		server.stop();
+		// a server that takes the request and never answers
+		try(ServerSocket silent = new ServerSocket(serverPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+			SDK.login();
+			AutoLoginActivity auto = openNext(AutoLoginActivity.class);
+			assertFalse("onCreate waited for the answer", auto.isFinishing());
+			waitUntil("no answer in time", auto::isFinishing);
+		}
+		assertEquals("네트워크 상태가 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.getSharedPreferences("pgmp2sdk_login_2", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 
 	@Test
@@ -183,6 +208,16 @@ public class LoginFlowTest extends GameTestBase {
 		assertEquals("[{\"level\":20,\"product_id\":\"gold_300\"}]", field(Pgmp2Sdk.getInstance().getLoginVO(), "level_product_json").toString());
 		assertFalse(web.isFinishing());
 
+		// a link to the server stays in the page, a link to another site opens outside
+		WebView page = webView(web);
+		waitUntil("page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+		String faq = "http://127.0.0.1:" + serverPort() + "/pgmp/webview/faq";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, faq);
+		assertEquals(faq, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+		assertEquals(faq, shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://elsewhere.example/", shadowOf(web).getNextStartedActivity().getDataString());
+
 		callBridge(webView(web), "webViewClose", Utils.urlEncode("{\"api_result\":0}"));
 		assertEquals("네트워크 상태가 원활하지 않습니다. 잠시 후 다시 시도해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(web.isFinishing());
@@ -231,10 +266,50 @@ public class LoginFlowTest extends GameTestBase {
 		nextStarted();
 
 		SDK.login();
-		openNext(AutoLoginActivity.class);
+		AutoLoginActivity auto = openNext(AutoLoginActivity.class);
+		waitUntil("auto login", auto::isFinishing);
 		PopupListActivity again = openNext(PopupListActivity.class);
 		assertTrue(again.isFinishing());
 		assertEquals("/login_after_notice", nextStarted().intent.getStringExtra("path"));
+	}
+
+	@Test
+	public void popupLinkWithNoAppToOpenItLeavesThePopupOpen() throws Exception {
+		startGame();
+		guestLoginOnPage(loginPage());
+		PopupListActivity popup = openNext(PopupListActivity.class);
+		WebView page = (WebView) ((WebView) field(popup, "pgmpWebView")).getChildAt(0);
+		shadowOf(app.getApplication()).checkActivities(true);
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:01012345678"));
+		assertFalse(popup.isFinishing());
+	}
+
+	@Test
+	public void noticePageGoesBackAndOpensOtherSitesOutside() throws Exception {
+		startGame();
+		loginAsGuest();
+		Pgmp2Sdk.getInstance().openLoginAftrNotice();
+		LoginAfterNoticeActivity notice = openNext(LoginAfterNoticeActivity.class);
+		WebView page = webView(notice);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		waitUntil("notice loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+		String home = shadowOf(page).getLastLoadedUrl(), event = "http://127.0.0.1:" + serverPort() + "/pgmp/webview/event";
+
+		// each page load as the WebView makes it: a history entry, then onPageFinished
+		shadowOf(page).pushEntryToHistory(home);
+		client.onPageFinished(page, home);
+		assertTrue(client.shouldOverrideUrlLoading(page, event));
+		shadowOf(page).pushEntryToHistory(event);
+		client.onPageFinished(page, event);
+		((View) field(notice, "leftArrowBtn")).performClick();
+		assertEquals(home, page.getUrl());
+
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+		assertEquals(event, shadowOf(page).getLastLoadedUrl());
+		Intent outside = shadowOf(notice).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("https://elsewhere.example/", outside.getDataString());
 	}
 
 	@Test

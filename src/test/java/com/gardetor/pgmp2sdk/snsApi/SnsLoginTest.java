@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brarirex.hqg.GameTestBase;
 import com.brarirex.hqg.sdk.SDK;
@@ -20,6 +21,8 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import com.syvonia.corelib.DataMap;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.stream.Collectors;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -131,6 +134,30 @@ public class SnsLoginTest extends GameTestBase {
 		app.onActivityResult(603, 603, null);
 		assertFalse(games.getmGoogleApiClient().isConnected());
 		assertNull(games.getGoogleCurrentPerson());
+	}
+
+	@Test
+	public void playGamesUnlocksAskedBeforeTheConnectionAreAllSent() throws Exception {
+		startGame();
+		GoogleApiClient.setDeviceAccount("g58", "g58@gmail.example", "Gamer");
+		GoogleServiceObj games = new GoogleServiceObj(Pgmp2Sdk.getInstance(), app, app);
+
+		games.googleAchievementsUnlockByArray(app, app, new String[] { "ach_a" });
+		games.googleAchievementsUnlockByArray(app, app, new String[] { "ach_b" });
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil("both unlocks logged", () -> server.getGpgLogs().size() == 2);
+		assertEquals("[ach_a, ach_b]", server.getGpgLogs().stream().map(l -> l.get("achievements_id").toString()).sorted().collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void signInBeforeAnyConnectionFailureAsksForTheAccount() throws Exception {
+		startGame();
+		GoogleServiceObj google = new GoogleServiceObj(Pgmp2Sdk.getInstance(), app, app);
+		google.newPGMPGoogleSignInApiClient(app, app, null);
+
+		google.signIn(app);
+		idle();
+		assertEquals(9001, nextStarted().requestCode);
 	}
 
 	@Test

@@ -711,9 +711,14 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 		}
 	}
 	
+	/**
+	 * Before any connection failure was reported there is nothing to resolve yet: the client
+	 * connects, and onConnectionFailed then starts the resolution.
+	 */
 	private void googlePlusLogin(Activity activity) {
 		if (mGoogleApiClient != null && !mGoogleApiClient.isConnecting()) {
-			resolveSignInError(activity);
+			if (mConnectionResult == null) mGoogleApiClient.connect();
+			else resolveSignInError(activity);
 		}
 	}
 	
@@ -933,14 +938,14 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 				@Override
 				public void handleMessage(Message msg) {
 					if ( mGoogleApiClient != null && mGoogleApiClient.isConnected() ) {   
-						mHandlerAchievementsUnlock.removeMessages(0);
+						removeMessages(0);
 						googleAchievementsUnlock(activity, context, achievementsIDArr);
 					}
 					else if( mHandlerAchievementsUnlockCount > 600000 ) {
-						mHandlerAchievementsUnlock.removeMessages(0);
+						removeMessages(0);
 					}
 					else {
-						mHandlerAchievementsUnlock.sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
 						mHandlerAchievementsUnlockCount += 1;
 					}
 				}
@@ -1026,14 +1031,14 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 				@Override
 				public void handleMessage(Message msg) {
 					if ( mGoogleApiClient != null && mGoogleApiClient.isConnected() ) {
-						mHandlerAchievementsIncrement.removeMessages(0);
+						removeMessages(0);
 						googleAchievementsIncrement(activity, context, achievementsIDArr, achievementsNumStepsArr);
 					}
 					else if( mHandlerAchievementsIncrementCount > 600000 ) {
-						mHandlerAchievementsIncrement.removeMessages(0);
+						removeMessages(0);
 					}
 					else {
-						mHandlerAchievementsIncrement.sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
 						mHandlerAchievementsIncrementCount += 1;
 					}
 				}
@@ -1162,14 +1167,14 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 				@Override
 				public void handleMessage(Message msg) {
 					if ( mGoogleApiClient != null && mGoogleApiClient.isConnected() ) {   
-						mHandlerLeaderBoardsSubmitScore.removeMessages(0);
+						removeMessages(0);
 						googleLeaderBoardsSubmitScore(activity, context, leaderBoardsID, leaderBoardsScore);
 					}
 					else if( mHandlerLeaderBoardsSubmitScoreCount > 600000 ) {
-						mHandlerLeaderBoardsSubmitScore.removeMessages(0);
+						removeMessages(0);
 					}
 					else {
-						mHandlerLeaderBoardsSubmitScore.sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
 						mHandlerLeaderBoardsSubmitScoreCount += 1;
 					}
 				}
