@@ -76,8 +76,9 @@ public class AppActivity extends BaseActivity implements Pgmp2EventListener, Pgp
 	 */
     @Override
     public void onDestroy(){
-        super.onDestroy();
+        // Before super: a finishing activity ends the process in BaseActivity.onDestroy.
         YvLoginInit.onDestory();
+        super.onDestroy();
     }
     
 	// 네이버 카페 method

@@ -61,8 +61,8 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 		
 		// Bind to LocalService
 		Intent intent = new Intent(BaseActivity.this, LocalService.class);
-		// m_bound becomes true only once the connection is up. onDestroy reads it to decide
-		// whether to unbind.
+		// m_bound becomes true once bindService succeeds, before the connection is up. onDestroy
+		// reads it to decide whether to unbind.
 		m_serviceConnection = new ServiceConnection() {
 
 			@Override
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 			}
 
 		};
-		this.bindService(intent, m_serviceConnection, Context.BIND_AUTO_CREATE);
+		m_bound = this.bindService(intent, m_serviceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Set before initGame and before initApplication's worker thread uses it.
 		mActivity = this;

@@ -59,8 +59,8 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 			targetFilePath[i] = writablepath + File.separator + "testt" + i + ".obb";
 		}
 
-		int TotalSizeKByte = 0;
-		int curCompleteSizeKByte = 0;
+		long TotalSizeKByte = 0;
+		long curCompleteSizeKByte = 0;
 		
 		try {
 			for(int i=0; i<CON_NUM; i++){
@@ -71,19 +71,19 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 				input[i] = new BufferedInputStream(url[i].openStream());				
 				output[i] = new FileOutputStream(targetFilePath[orderStart+i]);
 			}
-			TotalSizeKByte = (conexion[0].getContentLength() * rangeOrder) / 1000;
+			TotalSizeKByte = ((long) conexion[0].getContentLength() * rangeOrder) / 1000;	// under 1 KB, or no length given (-1): no progress
 			
 			while(true){
 				for(int i=0; i<CON_NUM; i++){
 					tempT[i] = input[i].read(data[i]);
-					curCompleteSizeKByte += tempT[i];
+					curCompleteSizeKByte += Math.max(tempT[i], 0);
 					
 					if (tempT[i] > 0) output[i].write(data[i], 0, tempT[i]);					
 				}
 				
 				// Update ProgressBar
 				do{
-					publishProgress(0, (int)(curCompleteSizeKByte/1000*100)/TotalSizeKByte, 0);
+					publishProgress(0, TotalSizeKByte > 0 ? (int)(curCompleteSizeKByte/1000*100/TotalSizeKByte) : 0, 0);
 				}while(false);
 								
 				if (tempT[0] == -1 && tempT[1] == -1 && tempT[2] == -1 && tempT[3] == -1) {
@@ -130,7 +130,15 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 			return false;
 		} finally{
 			Log.d("SMMPSDK", "SMMPSDK, this finally space");
-
+			for(int i=0; i<CON_NUM; i++){
+				try{
+					if(output[i] != null) output[i].close();
+					if(input[i] != null) input[i].close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+				if(conexion[i] != null) conexion[i].disconnect();
+			}
 		}
 
 		File tlFile = new File(targetName);
@@ -153,6 +161,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 					md5.update(data[0], 0, len);
 					fos.write(data[0], 0, len);
 				}
+				fis.close();
 				i++;
 			}
 
@@ -183,13 +192,22 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.d("SMMPSDK", "SMMPSDK, Merge Error(FileNotFoundException e) ");
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("SMMPSDK", "SMMPSDK, Merge Error(IOException e) ");
+			return false;
 		} catch(Exception e){
 			e.printStackTrace();
 			Log.d("SMMPSDK", "SMMPSDK, Merge Error(Exception e) ");
+			return false;
 		} finally{
+			try{
+				if(fis != null) fis.close();
+				if(fos != null) fos.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			dateYMDHMS_End = DateUtils.getDateFormat("yyyyMMddHHmmss");
 			Log.d("SMMPSDK", "SMMPSDK, Merge OBB and Md5. diff(" + DateUtils.getDifferenceMillis(dateYMDHMS_Start, dateYMDHMS_End, "yyyyMMddHHmmss") + "), startYMDHMS(" + dateYMDHMS_Start + "), endYMDHMS(" + dateYMDHMS_End + ")");
 		}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.syvonia.corelib.cryptology.Base64Utils;
@@ -138,8 +139,8 @@ public class ObbFilePlugin {
 		
 		curObbFileListener = obbFileListener;
 		
-		// OBB File Download 영역에서 원하는 권한 셋
-		String[] requirePermissions = new String[] {
+		// OBB File Download 영역에서 원하는 권한 셋. API 30 이상에서는 주어지지 않는 권한이고, 앱 자신의 폴더에는 필요 없다.
+		String[] requirePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new String[0] : new String[] {
 				Manifest.permission.READ_EXTERNAL_STORAGE				// SD카드 접근
 				,Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
@@ -153,9 +154,9 @@ public class ObbFilePlugin {
 				useMPermmsionAgree(requestedOrientation,
 						clientMPermmsionAgreeRequirePermissions);
 			}else {
-				// The download starts only when both storage permissions are already granted.
-				// Otherwise the permission activity opens, and the listener's all-grant callback
-				// is the point to call obbFileDownload again.
+				// Below API 30 the download starts only when both storage permissions are already
+				// granted. Otherwise the permission activity opens, and the listener's all-grant
+				// callback is the point to call obbFileDownload again.
 				if(isMAppPermissionPass(this.curAct, curCtx, requestedOrientation, ObbFilePlugin.getInstance().ON_REQUEST_PERMISSION_RESULT_PGMP_OBB_FILE_DOWNLOAD,
 						requirePermissions) == true){
 					// 권한 다 있으니까 패스

@@ -91,7 +91,8 @@ public class SubAsyncTaskObj extends AsyncTask<Void, Integer, String>
                 }
                 else if(type == AndroidConstants.AsyncTask_READ)
                 {
-                    connection.setDoOutput(true);
+                    // No output: with output enabled the platform connection sends a GET as a POST.
+                    connection.setDoOutput(false);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -107,11 +108,17 @@ public class SubAsyncTaskObj extends AsyncTask<Void, Integer, String>
                         String line;
                         // readLine drops line terminators, so a multi-line body is joined without
                         // separators.
-                        while((line = rd.readLine()) != null)
+                        try
                         {
-                            sb.append(line);
+                            while((line = rd.readLine()) != null)
+                            {
+                                sb.append(line);
+                            }
                         }
-                        rd.close();
+                        finally
+                        {
+                            rd.close();
+                        }
                         callBackResponseData = sb.toString();
                     }
                 }

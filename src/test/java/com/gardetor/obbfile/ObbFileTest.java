@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 
 import com.brarirex.hqg.GameTestBase;
 
@@ -26,6 +27,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ObbFileTest extends GameTestBase {
 	private static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -85,6 +87,14 @@ public class ObbFileTest extends GameTestBase {
 
 		assertTrue(obb.obbFileDownloadReset("main.obb"));
 		assertEquals(0, obb.obbFileGetPrefContinueIndex("main.obb"));
+
+		// under 1 KB in all: no progress to show, still merged
+		events.clear();
+		String small = serve("/obb/small", 200, new byte[100]);
+		obb.obbFileDownload(act, dir.getPath(), "small.obb", new String[] { small, small, small, small }, listener, 0);
+		waitUntil("small download", () -> !events.isEmpty() && !events.get(events.size() - 1).equals("progress"));
+		assertEquals("complete", events.get(events.size() - 1));
+		assertEquals(400, new File(dir, "small.obb").length());
 	}
 
 	@Test
@@ -99,12 +109,32 @@ public class ObbFileTest extends GameTestBase {
 		assertFalse(events.contains("complete"));
 		assertFalse(new File(act.getFilesDir(), "broken.obb").exists());
 		assertEquals(0, ObbFilePlugin.getInstance().obbFileGetPrefContinueIndex("broken.obb"));
+
+		// parts downloaded but the target folder is missing: the merge fails
+		events.clear();
+		ObbFilePlugin.getInstance().obbFileDownload(act, new File(act.getFilesDir(), "missing").getPath(), "main.obb", new String[] { part, part, part, part }, listener, 0);
+		waitUntil("merge failure", () -> !events.isEmpty() && !events.get(events.size() - 1).equals("progress"));
+		assertEquals("fail", events.get(events.size() - 1));
 	}
 
 	@Test
-	public void storageNotGrantedAsksFirst() throws Exception {
+	public void storageNotGrantedAsksFirstBelowApi30() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		ObbFilePlugin.getInstance().obbFileDownload(act, act.getFilesDir().getPath(), "main.obb", new String[] { "http://127.0.0.1:1/p" }, listener, 0);
+		// API 30 and up never grants these permissions and the download needs none: it starts
+		String part = serve("/obb/part", 200, new byte[2000]);
+		ObbFilePlugin.getInstance().obbFileDownload(act, act.getFilesDir().getPath(), "recent.obb", new String[] { part, part, part, part }, listener, 0);
+		assertNull(shadowOf(act).getNextStartedActivityForResult());
+		waitUntil("download", () -> events.contains("complete"));
+		events.clear();
+		md5 = null;
+
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+		try {
+			ObbFilePlugin.getInstance().obbFileDownload(act, act.getFilesDir().getPath(), "main.obb", new String[] { "http://127.0.0.1:1/p" }, listener, 0);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 
 		IntentForResult ask = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(501, ask.requestCode);

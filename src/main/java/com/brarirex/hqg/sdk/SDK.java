@@ -128,11 +128,10 @@ public class SDK
 				{
 					try {
 						JSONObject json = new JSONObject();
-						json.put("resultCode", 1);
+						json.put("resultCode", SDK.INIT_FLAG ? 1 : 0);
                         json.put("isDev", SDK.isDev);
 						System.out.println("initCallback" + json.toString());
-						// This reports resultCode 1 and the isDev flag without consulting the SDK,
-						// whether or not INIT_FLAG has been set.
+						// resultCode is 1 only when the SDK's initGame succeeded (INIT_FLAG).
 						SDK.callbackScript(initCallback, json.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
