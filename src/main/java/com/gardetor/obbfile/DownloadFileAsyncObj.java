@@ -64,7 +64,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 		
 		try {
 			for(int i=0; i<CON_NUM; i++){
-				url[i] = new URL(params[0][orderStart+i].toString());
+				url[i] = new URL(params[0][orderStart+i]);
 				conexion[i] = (HttpURLConnection) url[i].openConnection();
 				conexion[i].connect();
 				
@@ -115,7 +115,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 					}
 					
 					for(int i=0; i<CON_NUM; i++){
-						url[i] = new URL(params[0][orderStart+i].toString());
+						url[i] = new URL(params[0][orderStart+i]);
 						conexion[i] = (HttpURLConnection) url[i].openConnection();
 						conexion[i].connect();
 						

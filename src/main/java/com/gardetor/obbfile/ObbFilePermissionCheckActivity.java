@@ -85,7 +85,7 @@ public class ObbFilePermissionCheckActivity extends Activity {
 	        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 	        params.flags = params.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	        // Dims whatever is behind this activity to 20%.
-	        params.dimAmount = (float)0.2;
+	        params.dimAmount = 0.2f;
 	        getWindow().setAttributes(params);
 
 	        pgmpIntroduceAlertDialog();

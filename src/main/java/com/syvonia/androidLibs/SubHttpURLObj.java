@@ -19,7 +19,7 @@ public class SubHttpURLObj
         {
             subAsyncTaskObj = new SubAsyncTaskObj(AndroidConstants.AsyncTask_CHECK_CONNECTION, url, timeout, null, null);
             // A timeout throws here and leaves the task running; the result is then false.
-            String doInBackgroundValue = (String)subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
+            String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
                 bValue = subAsyncTaskObj.callBackIsConnection;
@@ -49,7 +49,7 @@ public class SubHttpURLObj
             subAsyncTaskObj = new SubAsyncTaskObj(AndroidConstants.AsyncTask_READ, url, timeout, userAgent, null);
             // The result is null if the task reported "n", "" if get() threw (a timeout included),
             // otherwise the body, which may itself be "".
-            String doInBackgroundValue = (String)subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
+            String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
                 bValue = subAsyncTaskObj.callBackResponseData;
@@ -78,7 +78,7 @@ public class SubHttpURLObj
         {
             subAsyncTaskObj = new SubAsyncTaskObj(AndroidConstants.AsyncTask_SEND_POST_BODY, url, timeout, userAgent, data);
             // Same outcomes as read(), plus "-3" when the server answered with a non-200 status.
-            String doInBackgroundValue = (String)subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
+            String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
                 bValue = subAsyncTaskObj.callBackResponseData;
@@ -109,7 +109,7 @@ public class SubHttpURLObj
         try
         {
             subAsyncTaskObj = new SubAsyncTaskObj(AndroidConstants.AsyncTask_BITMAP, fullUrl, timeout, null, null);
-            String doInBackgroundValue = (String)subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
+            String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
                 bValue = subAsyncTaskObj.callBackBitmap;

@@ -251,7 +251,7 @@ public class Pgmp2Plugin {
                             // owned purchase is reported. It is also kept in curPurchase for a
                             // later CallConsumePurchase.
                             for (Iterator<String> iter = pids.iterator(); iter.hasNext(); ) {
-                                String pid = (String) iter.next();
+                                String pid = iter.next();
                                 Purchase tPurchase = inventory.getPurchase(pid);
                                 if (tPurchase != null) {
                                     // 첫 미소비 건을 리스너로 전달한다.

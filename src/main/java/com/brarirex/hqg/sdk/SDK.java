@@ -261,7 +261,7 @@ public class SDK
             // throws NumberFormatException, which the JSONException handler does not catch.
             callbackScript(CHARGE_CALLBACK, retJson.toString());
 
-            double price_ = Double.valueOf(price).doubleValue();
+            double price_ = Double.parseDouble(price);
             // With productCount "60" and price "4.99", this gives "Gold_60_4.99" and category
             // "gold_4.99".
             String productName = "Gold_" + productCount + "_" + price;

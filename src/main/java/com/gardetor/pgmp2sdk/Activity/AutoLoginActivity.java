@@ -74,7 +74,7 @@ public class AutoLoginActivity extends Activity {
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setBackgroundColor(Color.rgb(0, 0, 0));
-		mainLayout.setAlpha((float) 0.4);
+		mainLayout.setAlpha(0.4f);
 		LinearLayout.LayoutParams mainLayoutPparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainLayout.setLayoutParams(mainLayoutPparams);
 

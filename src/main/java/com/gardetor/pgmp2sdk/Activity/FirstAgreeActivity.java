@@ -84,7 +84,7 @@ public class FirstAgreeActivity extends Activity {
 
         //화면 방향 정하기
         if(Build.VERSION.SDK_INT >= 9){
-    		setRequestedOrientation(ActivityInfo. SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     	}else{
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	}
@@ -171,7 +171,7 @@ public class FirstAgreeActivity extends Activity {
 		linearOutLine = new LinearLayout(this);
 		linearOutLine.setOrientation(LinearLayout.HORIZONTAL);
 		linearOutLine.setBackgroundColor(Color.rgb(240, 240, 240));
-		linearOutLine.setAlpha((float) 1.0);
+		linearOutLine.setAlpha(1.0f);
 		linearOutLine.setGravity(Gravity.CENTER);
 		// Sizes are units on a 720x349 grid converted by getPixelByWorkDevice. The two 360-unit
 		// columns fill the 720-unit width exactly.

@@ -159,7 +159,7 @@ public class FirstAgreeFullActivity extends Activity{
 		displayHeight += AppUtils.getStatusBarHeight(curCtx); // status bar height
 		
 		// 상태바 구현 및 여백 보정
-		if (android.os.Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > 20) {
 			// On API 21 and above, the height gets 5 more scaled units on top of the status bar
 			// height.
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);

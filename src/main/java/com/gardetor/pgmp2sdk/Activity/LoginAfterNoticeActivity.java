@@ -199,7 +199,7 @@ public class LoginAfterNoticeActivity extends Activity
 		
 		displayHeight += AppUtils.getStatusBarHeight(curCtx);
 		
-		if (android.os.Build.VERSION.SDK_INT > 20)
+		if (Build.VERSION.SDK_INT > 20)
 		{
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);
 		}
@@ -220,7 +220,7 @@ public class LoginAfterNoticeActivity extends Activity
 		
 		pgmpWebView = new WebView(this);
 		pgmpWebView.setLayoutParams(rel1p);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			pgmpWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -244,7 +244,7 @@ public class LoginAfterNoticeActivity extends Activity
 		    webSettings.setBuiltInZoomControls(isInputForm);
 
 		    // 보이는 확대,출소 버튼 지원여부
-		    if (android.os.Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= 11) {
 		    	webSettings.setDisplayZoomControls(false);
 		    }
 		    
@@ -548,7 +548,7 @@ public class LoginAfterNoticeActivity extends Activity
 			try {
 				if(url.startsWith("sms:"))
 				{
-					Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
+					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 					curCtx.startActivity(i);
 				}
 				else if(url.startsWith("tel"))
@@ -578,7 +578,7 @@ public class LoginAfterNoticeActivity extends Activity
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
-        public void onPageStarted(WebView view, java.lang.String url, Bitmap favicon){
+        public void onPageStarted(WebView view, String url, Bitmap favicon){
                 super.onPageStarted(view, url, favicon);
         }
         
@@ -625,13 +625,13 @@ public class LoginAfterNoticeActivity extends Activity
 		public void onCloseWindow(WebView window) {
         	super.onCloseWindow(window);
         	if (window == null || window.getUrl() == null || window.getUrl().indexOf("https://accounts.google.com/o/oauth2") <= -1
-        			|| android.os.Build.VERSION.SDK_INT >= 21) {
+        			|| Build.VERSION.SDK_INT >= 21) {
         		curAct.finish();
         	}
         }
 
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
         {
             if(AppUtils.isOverVersion_LOLLIPOP()) {
                 new AlertDialog.Builder(view.getContext(), android.R.style.Theme_Material_Light_Dialog_Alert)
@@ -671,7 +671,7 @@ public class LoginAfterNoticeActivity extends Activity
         }
 
 	    @Override
-	    public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result)
+	    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 	    {
 	        if(AppUtils.isOverVersion_LOLLIPOP()) {
 	            new AlertDialog.Builder(view.getContext(), android.R.style.Theme_Material_Light_Dialog_Alert)

@@ -263,7 +263,7 @@ public class PopupListActivity extends Activity {
         this.pgmpWebView.setPadding(0,0,0,0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { this.pgmpWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null); }
 
-        WebSettings webSettings = (WebSettings) this.pgmpWebView.getSettings();
+        WebSettings webSettings = this.pgmpWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportMultipleWindows(true);
@@ -273,7 +273,7 @@ public class PopupListActivity extends Activity {
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { webSettings.setDisplayZoomControls(false); }
-        if(this.isNotUseWebViewCaChe) { webSettings.setCacheMode(webSettings.LOAD_NO_CACHE); }
+        if(this.isNotUseWebViewCaChe) { webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); }
 
         contentLayout.addView(this.pgmpWebView);
         mainLayout.addView(contentLayout);
@@ -292,7 +292,7 @@ public class PopupListActivity extends Activity {
             sharedPreferencesUtils.removeAll(storageName, getApplicationContext());
             String currentYmd = DateUtils.getDateFormat("yyyyMMdd");
             for(int i = 0; i < loginVO.getPopupListMap().size(); i++) {
-                tmpMap = (DataMap) loginVO.getPopupListMap().get(i);
+                tmpMap = loginVO.getPopupListMap().get(i);
                 if(tmpMap != null && tmpMap.size() > 0) {
                     String seq = tmpMap.getString("seq");
                     if(seq != null && !seq.isEmpty()) {
