@@ -82,9 +82,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 				}
 				
 				// Update ProgressBar
-				do{
-					publishProgress(0, TotalSizeKByte > 0 ? (int)(curCompleteSizeKByte/1000*100/TotalSizeKByte) : 0, 0);
-				}while(false);
+				publishProgress(0, TotalSizeKByte > 0 ? (int)(curCompleteSizeKByte/1000*100/TotalSizeKByte) : 0, 0);
 								
 				if (tempT[0] == -1 && tempT[1] == -1 && tempT[2] == -1 && tempT[3] == -1) {
 					for(int i=0; i<4; i++){
@@ -101,14 +99,10 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 					}
 					orderStart += 4;
 					
-					do{
-						// Set OrderIndex
-						publishProgress(1, orderStart, 0);
-					}while(false);
+					// Set OrderIndex
+					publishProgress(1, orderStart, 0);
 					
-					do{
-						Thread.sleep(400);
-					}while(false);				
+					Thread.sleep(400);
 
 					if(orderStart >= rangeOrder){
 						break;

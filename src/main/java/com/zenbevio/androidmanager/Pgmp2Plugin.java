@@ -716,7 +716,6 @@ public class Pgmp2Plugin {
     public void setIgawDeferredLink(final Activity act) {
         Log.i("SMMPSDK", "SMMPSDK, IgawCommon Set DeferredLink.");
 
-        final Activity activity = act;
         try {
             IgawCommon.setDeferredLinkListener(act, new DeferredLinkListener() {
                 @Override
@@ -730,7 +729,7 @@ public class Pgmp2Plugin {
                         Intent in = new Intent(Intent.ACTION_VIEW);
                         in.addCategory(Intent.CATEGORY_BROWSABLE);
                         in.setData(Uri.parse(deepLinkUri));
-                        activity.startActivity(in);
+                        act.startActivity(in);
                     } catch (Exception e) {
                         if (AppConst.isDEV()) {
                             Log.d("SMMPSDK", "SMMPSDK, " + Utils.printStackTraceToString(e));

@@ -375,9 +375,8 @@ public class AppPermissionCheckActivity extends Activity {
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void pgmpIntroduceAlertDialog() {
-        Pgmp2Sdk PPS = this.pgmp2Sdk;
         try {
-	    	if(PPS != null) {
+	    	if(this.pgmp2Sdk != null) {
 	    		String notice = "";
 	    		String titleMessage = "본게임은 아래의 권한이 필요합니다.";
 	    		

@@ -275,8 +275,7 @@ public class NaverLoginActivity extends Activity {
 	private void AsyncTaskNaverProfile(String content) {
 		try {
         	
-    		InputSource is = null;
-			is = new InputSource(new StringReader(content));
+			InputSource is = new InputSource(new StringReader(content));
 			final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Coalescing merges CDATA into neighbouring text, so each getTextContent below yields
 			// one string.

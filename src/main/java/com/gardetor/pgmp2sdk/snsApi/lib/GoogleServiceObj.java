@@ -321,8 +321,7 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 					if( resultCode == Activity.RESULT_CANCELED ) {
 						if( objPlayGamesType == GOOGLE_PLUS_SIGN_IN && objApiName != null && objApiName.equals("google_login.jsp") ) {
 							Intent myIntent = new Intent();
-							int resultCode2 = 666;
-							activity.setResult(resultCode2, myIntent);
+							activity.setResult(666, myIntent);
 							
 							Pgmp2EventListener pgmp2EventListener = pgmp2Sdk.getCurListener();
 							if( pgmp2EventListener != null ) {
