@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 		imagePicker = ImagePicker.getInstance();
 		imagePicker.init(this);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 			}
 		}
 		// Result code 0 is not passed to super. Result code 99 re-runs native initialisation.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode == 99) {
 				initGame();

@@ -3,6 +3,7 @@ package com.gardetor.obbfile;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.syvonia.androidLibs.AndroidConstants;
 import com.syvonia.corelib.DateUtils;
 
 import java.io.BufferedInputStream;
@@ -44,7 +45,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 	protected Boolean doInBackground(String[]... params) {
 		// 이미 모든 Download 가 완료 된 상태이면 패스함.
 		// ContinueIndex 는 999999999 로 설정되어 있음.
-		if(orderStart == 999999999) return true;
+		if(orderStart == AndroidConstants.DOWNLOAD_FILE_COMPLETE_INDEX) return true;
 		
 		int rangeOrder = params[0].length;	
 		byte data[][] = new byte[CON_NUM][1024*4];
@@ -85,7 +86,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 				publishProgress(0, TotalSizeKByte > 0 ? (int)(curCompleteSizeKByte/1000*100/TotalSizeKByte) : 0, 0);
 								
 				if (tempT[0] == -1 && tempT[1] == -1 && tempT[2] == -1 && tempT[3] == -1) {
-					for(int i=0; i<4; i++){
+					for(int i=0; i<CON_NUM; i++){
 			            if(output[i] != null){
 			               output[i].flush();
 			               output[i].close();
@@ -97,7 +98,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 			               conexion[i].disconnect();
 			            }
 					}
-					orderStart += 4;
+					orderStart += CON_NUM;
 					
 					// Set OrderIndex
 					publishProgress(1, orderStart, 0);
@@ -229,7 +230,7 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 	protected void onPostExecute(Boolean result) {
 		if(result){
 			// 모든 다운로드 완료 표시로 999999999 를 index 로 저장.
-			ObbFilePlugin.getInstance().obbFileSetPrefContinueIndex(targetFileName, 999999999);
+			ObbFilePlugin.getInstance().obbFileSetPrefContinueIndex(targetFileName, AndroidConstants.DOWNLOAD_FILE_COMPLETE_INDEX);
 			Log.d("SMMPSDK", "SMMPSDK, DownloadFileAsyncObj. Download File All Complete");
 			
 			if(ObbFilePlugin.getInstance().getCurObbFileListener() != null){

@@ -157,7 +157,7 @@ public class ObbFilePlugin {
 				// Below API 30 the download starts only when both storage permissions are already
 				// granted. Otherwise the permission activity opens, and the listener's all-grant
 				// callback is the point to call obbFileDownload again.
-				if(isMAppPermissionPass(this.curAct, curCtx, requestedOrientation, ObbFilePlugin.getInstance().ON_REQUEST_PERMISSION_RESULT_PGMP_OBB_FILE_DOWNLOAD,
+				if(isMAppPermissionPass(this.curAct, curCtx, requestedOrientation, ON_REQUEST_PERMISSION_RESULT_PGMP_OBB_FILE_DOWNLOAD,
 						requirePermissions) == true){
 					// 권한 다 있으니까 패스
 					String epath = curCtx.getFilesDir().getAbsolutePath();

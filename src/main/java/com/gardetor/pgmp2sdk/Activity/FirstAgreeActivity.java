@@ -83,7 +83,7 @@ public class FirstAgreeActivity extends Activity {
         }
 
         //화면 방향 정하기
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     	}else{
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -164,7 +164,7 @@ public class FirstAgreeActivity extends Activity {
 		
 		//소프트 버튼 처리
 		displayHeight+= AppUtils.getStatusBarHeight(curCtx); 
-		if(Build.VERSION.SDK_INT > 20){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 			displayHeight+= AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);
 		}
 		

@@ -77,7 +77,7 @@ public class FirstAgreeFullActivity extends Activity{
 		}
 
 		// 가로 화면 고정
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Sensor landscape allows either landscape direction, while plain landscape fixes one.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
@@ -159,7 +159,7 @@ public class FirstAgreeFullActivity extends Activity{
 		displayHeight += AppUtils.getStatusBarHeight(curCtx); // status bar height
 		
 		// 상태바 구현 및 여백 보정
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			// On API 21 and above, the height gets 5 more scaled units on top of the status bar
 			// height.
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);

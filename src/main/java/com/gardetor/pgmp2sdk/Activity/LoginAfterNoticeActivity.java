@@ -199,7 +199,7 @@ public class LoginAfterNoticeActivity extends Activity
 		
 		displayHeight += AppUtils.getStatusBarHeight(curCtx);
 		
-		if (Build.VERSION.SDK_INT > 20)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);
 		}
@@ -220,7 +220,7 @@ public class LoginAfterNoticeActivity extends Activity
 		
 		pgmpWebView = new WebView(this);
 		pgmpWebView.setLayoutParams(rel1p);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pgmpWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -244,7 +244,7 @@ public class LoginAfterNoticeActivity extends Activity
 		    webSettings.setBuiltInZoomControls(isInputForm);
 
 		    // 보이는 확대,출소 버튼 지원여부
-		    if (Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    	webSettings.setDisplayZoomControls(false);
 		    }
 		    
@@ -625,7 +625,7 @@ public class LoginAfterNoticeActivity extends Activity
 		public void onCloseWindow(WebView window) {
         	super.onCloseWindow(window);
         	if (window == null || window.getUrl() == null || window.getUrl().indexOf("https://accounts.google.com/o/oauth2") <= -1
-        			|| Build.VERSION.SDK_INT >= 21) {
+        			|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         		curAct.finish();
         	}
         }

@@ -150,7 +150,7 @@ public class PopupListActivity extends Activity {
         this.displayWidth  = AppUtils.getDisplayWidth(this);
         this.displayHeight = AppUtils.getDisplayHeight(this);
         this.displayHeight += AppUtils.getStatusBarHeight(curCtx);
-        if (Build.VERSION.SDK_INT > 20) {this.displayHeight = this.displayHeight + AppUtils.getPixelByWorkDevice(5, this.displayWidth, this.displayHeight);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {this.displayHeight = this.displayHeight + AppUtils.getPixelByWorkDevice(5, this.displayWidth, this.displayHeight);}
 
         this.pgmpWebView  = new WebView(this);
 

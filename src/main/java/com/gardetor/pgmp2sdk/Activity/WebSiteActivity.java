@@ -377,7 +377,7 @@ public class WebSiteActivity extends Activity {
 				return;
 			}
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (mFilePathCallback == null) {
 					super.onActivityResult(requestCode, resultCode, data);
 					return;
@@ -407,7 +407,7 @@ public class WebSiteActivity extends Activity {
 				}
 			} else {
 				String filePath = "";
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					filePath = data.getDataString();
 				} else {
 					filePath = "file:" + RealPathUtils.getRealPath(this, data.getData());
@@ -544,7 +544,7 @@ public class WebSiteActivity extends Activity {
 		displayWidth = AppUtils.getDisplayWidth(this);
 		displayHeight = AppUtils.getDisplayHeight(this);
 		displayHeight += AppUtils.getStatusBarHeight(curCtx);
-	    if(Build.VERSION.SDK_INT > 20){
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);
 	    }
 		int toolbarHeight = AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight);

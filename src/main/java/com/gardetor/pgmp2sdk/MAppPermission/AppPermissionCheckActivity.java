@@ -91,7 +91,7 @@ public class AppPermissionCheckActivity extends Activity {
                 
         		// On API 21 and above a further amount from getPixelByWorkDevice(5, ...) is added
         		// on top.
-        		if(Build.VERSION.SDK_INT > 20) {
+        		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
         			this.displayHeight = (this.displayHeight + AppUtils.getPixelByWorkDevice(5, this.displayWidth, this.displayHeight));
         		}                
                 

@@ -137,7 +137,7 @@ public class NaverLoginActivity extends Activity {
                 OAUTH_CLIENT_SECRET = cafeUrlMap.getString("android_naver_client_secret");
             }
 
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 this.mOAuthLoginInstance.init(this.curCtx, OAUTH_CLIENT_ID, OAUTH_CLIENT_SECRET, OAUTH_CLIENT_NAME, OAUTH_callback_intent_url);
 			} else {
                 this.mOAuthLoginInstance.init(this.curCtx, OAUTH_CLIENT_ID, OAUTH_CLIENT_SECRET, OAUTH_CLIENT_NAME, OAUTH_callback_intent_url);
