@@ -192,18 +192,18 @@ public class FirstAgreeActivity extends Activity {
 		textTitleUseLaw.setTextColor(Color.rgb(255, 255, 255));
 		textTitleUseLaw.setPadding(0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), 0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
 		textTitleUseLaw.setBackgroundColor(Color.parseColor("#a04bc4"));
-		LinearLayout.LayoutParams TitleUseLawParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
-		TitleUseLawParams.setMargins(0, 0, 0, 0);
-		textTitleUseLaw.setLayoutParams(TitleUseLawParams);
+		LinearLayout.LayoutParams titleUseLawParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
+		titleUseLawParams.setMargins(0, 0, 0, 0);
+		textTitleUseLaw.setLayoutParams(titleUseLawParams);
 		linearLeft.addView(textTitleUseLaw);
 		
 		webViewUseLaw = new WebView(this);
 		webViewUseLaw.setPadding(0, 0, 0, 0);
-		LinearLayout.LayoutParams WebUseLawParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(220, displayWidth, displayHeight));
+		LinearLayout.LayoutParams webUseLawParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(220, displayWidth, displayHeight));
 		// Left margin 10 and right margin 5 here. The privacy page mirrors this with 5 and 10, so
 		// the two pages sit 10 units apart.
-		WebUseLawParams.setMargins(AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
-		webViewUseLaw.setLayoutParams(WebUseLawParams);
+		webUseLawParams.setMargins(AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
+		webViewUseLaw.setLayoutParams(webUseLawParams);
 		// With no initGameVO, neither web view loads a page and JavaScript stays off.
 		if(initGameVO != null){
 			webViewUseLaw.loadUrl(initGameVO.getTerms_rule_url());
@@ -245,16 +245,16 @@ public class FirstAgreeActivity extends Activity {
 		textTitlePrivate.setTextColor(Color.rgb(255, 255, 255));
 		textTitlePrivate.setPadding(0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), 0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
 		textTitlePrivate.setBackgroundColor(Color.parseColor("#a04bc4"));
-		LinearLayout.LayoutParams TitlePrivateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
-		TitlePrivateParams.setMargins(0, 0, 0, 0);
-		textTitlePrivate.setLayoutParams(TitlePrivateParams);
+		LinearLayout.LayoutParams titlePrivateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
+		titlePrivateParams.setMargins(0, 0, 0, 0);
+		textTitlePrivate.setLayoutParams(titlePrivateParams);
 		linearRight.addView(textTitlePrivate);
 		
 		webViewPrivate = new WebView(this);
 		webViewPrivate.setPadding(0, 0, 0, 0);
-		LinearLayout.LayoutParams WebPrivateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(220, displayWidth, displayHeight));
-		WebPrivateParams.setMargins(AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
-		webViewPrivate.setLayoutParams(WebPrivateParams);
+		LinearLayout.LayoutParams webPrivateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getPixelByWorkDevice(220, displayWidth, displayHeight));
+		webPrivateParams.setMargins(AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
+		webViewPrivate.setLayoutParams(webPrivateParams);
 		if(initGameVO != null){
 			webViewPrivate.loadUrl(initGameVO.getPrivacy_rule_url());
 			WebSettings privateSettings = webViewPrivate.getSettings();

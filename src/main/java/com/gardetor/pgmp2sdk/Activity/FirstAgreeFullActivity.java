@@ -46,15 +46,15 @@ public class FirstAgreeFullActivity extends Activity{
     private Activity curAct;
     private Context curCtx;
 
-    LinearLayout linear1;
-    LinearLayout linear111;
-    LinearLayout linear112;
-    WebView webView1;
-    WebView webView2;
-    TextView text1;
-    TextView text2;
-    CheckBox check1;
-    CheckBox check2;
+    LinearLayout linearOutLine;
+    LinearLayout linearLeft;
+    LinearLayout linearRight;
+    WebView webViewUseLaw;
+    WebView webViewPrivate;
+    TextView textTitleUseLaw;
+    TextView textTitlePrivate;
+    CheckBox checkUseLaw;
+    CheckBox checkPrivate;
 
     private InitGameVO initGameVO;
 
@@ -90,7 +90,7 @@ public class FirstAgreeFullActivity extends Activity{
 		
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;      // dim behind
-		layoutParams.dimAmount= 0.5f;                                         // bakcground darkness - 1: darkest
+		layoutParams.dimAmount= 0.5f;                                         // background darkness - 1: darkest
 		getWindow().setAttributes(layoutParams);
 
 		setContentView(makeLayout());
@@ -165,136 +165,136 @@ public class FirstAgreeFullActivity extends Activity{
 			displayHeight += AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight);
 		}
 		// 전체 레이아웃
-		linear1 = new LinearLayout(this);
-		linear1.setOrientation(LinearLayout.HORIZONTAL);
-		linear1.setPadding(0, 0 , 0, 0);
-		linear1.setBackgroundColor(Color.rgb(20, 35, 38));
+		linearOutLine = new LinearLayout(this);
+		linearOutLine.setOrientation(LinearLayout.HORIZONTAL);
+		linearOutLine.setPadding(0, 0 , 0, 0);
+		linearOutLine.setBackgroundColor(Color.rgb(20, 35, 38));
 		// The root uses explicit pixel sizes instead of MATCH_PARENT, so it covers the status bar
 		// area added above.
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(displayWidth, displayHeight);
-		lp1.gravity = Gravity.CENTER;
-		linear1.setLayoutParams(lp1);
+		LinearLayout.LayoutParams outlineParams = new LinearLayout.LayoutParams(displayWidth, displayHeight);
+		outlineParams.gravity = Gravity.CENTER;
+		linearOutLine.setLayoutParams(outlineParams);
 
 		// 좌 웹뷰 레이아웃
-		linear111 = new LinearLayout(this);
-		linear111.setOrientation(LinearLayout.VERTICAL);
-		linear111.setPadding(0, 0, 0, 0);
+		linearLeft = new LinearLayout(this);
+		linearLeft.setOrientation(LinearLayout.VERTICAL);
+		linearLeft.setPadding(0, 0, 0, 0);
 		// Both columns use weight 0.5, so each takes half of the width.
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
-		lp2.setMargins(0, 0, 0, 0);
-		linear111.setLayoutParams(lp2);
+		leftParams.setMargins(0, 0, 0, 0);
+		linearLeft.setLayoutParams(leftParams);
 
-		text1 = new TextView(this);
-		text1.setGravity(Gravity.CENTER_HORIZONTAL);
-		text1.setText("이용약관");
-		text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		text1.setTextColor(Color.rgb(0, 0, 0));
-		text1.setPadding(0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0);
-		text1.setBackgroundColor(Color.parseColor("#e9d3bb"));
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+		textTitleUseLaw = new TextView(this);
+		textTitleUseLaw.setGravity(Gravity.CENTER_HORIZONTAL);
+		textTitleUseLaw.setText("이용약관");
+		textTitleUseLaw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		textTitleUseLaw.setTextColor(Color.rgb(0, 0, 0));
+		textTitleUseLaw.setPadding(0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0);
+		textTitleUseLaw.setBackgroundColor(Color.parseColor("#e9d3bb"));
+		LinearLayout.LayoutParams titleUseLawParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(60, displayWidth, displayHeight));
-		lp3.setMargins(0,0, 0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
-		text1.setLayoutParams(lp3);
-		linear111.addView( text1 );
+		titleUseLawParams.setMargins(0,0, 0, AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
+		textTitleUseLaw.setLayoutParams(titleUseLawParams);
+		linearLeft.addView( textTitleUseLaw );
 
 		// WebView
-		webView1 = new WebView(this);
-		webView1.setPadding(0, 0, 0, 0);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
+		webViewUseLaw = new WebView(this);
+		webViewUseLaw.setPadding(0, 0, 0, 0);
+		LinearLayout.LayoutParams webUseLawParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(310, displayWidth, displayHeight));
-		lp4.setMargins(AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight),
+		webUseLawParams.setMargins(AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight),
 				0,
 				AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight),
 				AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
-		webView1.setLayoutParams(lp4);
-		linear111.addView(webView1);
+		webViewUseLaw.setLayoutParams(webUseLawParams);
+		linearLeft.addView(webViewUseLaw);
 
-		check1 = new CheckBox(this);
-		check1.setText("동의하기");
-		check1.setTextColor(Color.rgb(0, 0, 0));
-		check1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		check1.setBackgroundColor(Color.parseColor("#e9d3bb"));
-		LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
+		checkUseLaw = new CheckBox(this);
+		checkUseLaw.setText("동의하기");
+		checkUseLaw.setTextColor(Color.rgb(0, 0, 0));
+		checkUseLaw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		checkUseLaw.setBackgroundColor(Color.parseColor("#e9d3bb"));
+		LinearLayout.LayoutParams checkUseLawParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(60, displayWidth, displayHeight));
-		check1.setLayoutParams(lp5);
-		linear111.addView(check1);
+		checkUseLaw.setLayoutParams(checkUseLawParams);
+		linearLeft.addView(checkUseLaw);
 		
 		// 우측  WebView 레이아웃
-		linear112 = new LinearLayout(this);
-		linear112.setOrientation(LinearLayout.VERTICAL);
-		linear112.setPadding( 0,0,0, 0 );
-		LinearLayout.LayoutParams lp16 = new LinearLayout.LayoutParams(
+		linearRight = new LinearLayout(this);
+		linearRight.setOrientation(LinearLayout.VERTICAL);
+		linearRight.setPadding( 0,0,0, 0 );
+		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
-		linear112.setLayoutParams(lp16);
+		linearRight.setLayoutParams(rightParams);
 		
-		text2 = new TextView(this);
-		text2.setGravity( Gravity.CENTER_HORIZONTAL );
-		text2.setText("개인정보 처리방침");
-		text2.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 20 );
-		text2.setTextColor( Color.rgb(0, 0, 0) );
-		text2.setPadding(0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0 );
-		text2.setBackgroundColor(Color.parseColor("#e9d3bb"));
-		LinearLayout.LayoutParams lp17 = new LinearLayout.LayoutParams(
+		textTitlePrivate = new TextView(this);
+		textTitlePrivate.setGravity( Gravity.CENTER_HORIZONTAL );
+		textTitlePrivate.setText("개인정보 처리방침");
+		textTitlePrivate.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 20 );
+		textTitlePrivate.setTextColor( Color.rgb(0, 0, 0) );
+		textTitlePrivate.setPadding(0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0 );
+		textTitlePrivate.setBackgroundColor(Color.parseColor("#e9d3bb"));
+		LinearLayout.LayoutParams titlePrivateParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(60, displayWidth, displayHeight) );
-		lp17.setMargins(0,0, 0,AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
-		text2.setLayoutParams( lp17 );
-		linear112.addView( text2 );
+		titlePrivateParams.setMargins(0,0, 0,AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight));
+		textTitlePrivate.setLayoutParams( titlePrivateParams );
+		linearRight.addView( textTitlePrivate );
 		
 		// WebView
-		webView2 = new WebView(this);
-		webView2.setPadding( 0,0,0, 0 );
-		LinearLayout.LayoutParams lp18 = new LinearLayout.LayoutParams(
+		webViewPrivate = new WebView(this);
+		webViewPrivate.setPadding( 0,0,0, 0 );
+		LinearLayout.LayoutParams webPrivateParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(310, displayWidth, displayHeight) );
-		lp18.setMargins( AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight),
+		webPrivateParams.setMargins( AppUtils.getPixelByWorkDevice(5, displayWidth, displayHeight),
 				0,
 				AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight),
 				AppUtils.getPixelByWorkDevice(10, displayWidth, displayHeight) );
-		webView2.setLayoutParams( lp18 );
-		linear112.addView( webView2 );
+		webViewPrivate.setLayoutParams( webPrivateParams );
+		linearRight.addView( webViewPrivate );
 
-		// check2
-		check2 = new CheckBox( this );
-		check2.setText("동의하기");
-		check2.setTextColor( Color.rgb(0, 0, 0) );
-		check2.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 16 );
-		check2.setBackgroundColor(Color.parseColor("#e9d3bb"));
-		LinearLayout.LayoutParams lp19 = new LinearLayout.LayoutParams(
+		// checkPrivate
+		checkPrivate = new CheckBox( this );
+		checkPrivate.setText("동의하기");
+		checkPrivate.setTextColor( Color.rgb(0, 0, 0) );
+		checkPrivate.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 16 );
+		checkPrivate.setBackgroundColor(Color.parseColor("#e9d3bb"));
+		LinearLayout.LayoutParams checkPrivateParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				AppUtils.getPixelByWorkDevice(60, displayWidth, displayHeight) );
-		check2.setLayoutParams( lp19 );
-		linear112.addView( check2 );
+		checkPrivate.setLayoutParams( checkPrivateParams );
+		linearRight.addView( checkPrivate );
 		
 		// 전체 뷰 좌로는 붙이기
-		linear1.addView( linear111 ); // 좌로 붙이기
-		linear1.addView( linear112 ); // 우로 붙이기
+		linearOutLine.addView( linearLeft ); // 좌로 붙이기
+		linearOutLine.addView( linearRight ); // 우로 붙이기
 
 		// webviewer 이벤트
 		if( initGameVO != null ) {
-			if( webView1 != null ) {
-				webView1.loadUrl(initGameVO.getTerms_rule_url());
-				WebSettings settings = webView1.getSettings();
+			if( webViewUseLaw != null ) {
+				webViewUseLaw.loadUrl(initGameVO.getTerms_rule_url());
+				WebSettings settings = webViewUseLaw.getSettings();
 				settings.setJavaScriptEnabled(true);
-				webView1.setWebViewClient(new WebViewClient());
+				webViewUseLaw.setWebViewClient(new WebViewClient());
 			}
-			if( webView2 != null ) {
-				webView2.loadUrl(initGameVO.getPrivacy_rule_url());
-				WebSettings settings = webView2.getSettings();
+			if( webViewPrivate != null ) {
+				webViewPrivate.loadUrl(initGameVO.getPrivacy_rule_url());
+				WebSettings settings = webViewPrivate.getSettings();
 				settings.setJavaScriptEnabled(true);
-				webView2.setWebViewClient(new WebViewClient());
+				webViewPrivate.setWebViewClient(new WebViewClient());
 			}
 
 		}
 
 		// checkbox click 이벤트
-		check1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		checkUseLaw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -308,7 +308,7 @@ public class FirstAgreeFullActivity extends Activity{
 		});
 
 		// checkbox click 이벤트
-		check2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		checkPrivate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -319,7 +319,7 @@ public class FirstAgreeFullActivity extends Activity{
 			}
 		});
 
-        return linear1;
+        return linearOutLine;
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class FirstAgreeFullActivity extends Activity{
 	 * the agreement, notifies the listener, and closes with result 631.
 	 */
 	private void checkAgreeBoth(){
-		if( check1 != null && check1.isChecked() && check2 != null && check2.isChecked() ){
+		if( checkUseLaw != null && checkUseLaw.isChecked() && checkPrivate != null && checkPrivate.isChecked() ){
 
 			// alarm_first_msg 처리
 			if( initGameVO != null  &&

@@ -153,9 +153,9 @@ public class LoginFlowTest extends GameTestBase {
 		SDK.login();
 		IntentForResult terms = nextStarted();
 		FirstAgreeFullActivity full = open(FirstAgreeFullActivity.class, terms.intent);
-		((CheckBox) field(full, "check1")).setChecked(true);
+		((CheckBox) field(full, "checkUseLaw")).setChecked(true);
 		assertFalse(full.isFinishing());
-		((CheckBox) field(full, "check2")).setChecked(true);
+		((CheckBox) field(full, "checkPrivate")).setChecked(true);
 		assertEquals(631, shadowOf(full).getResultCode());
 		assertEquals("약관에 동의하셨습니다.", ShadowToast.getTextOfLatestToast());
 		SDK.login();
