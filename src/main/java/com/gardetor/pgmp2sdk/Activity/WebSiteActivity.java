@@ -56,10 +56,10 @@ import org.json.simple.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebSiteActivity extends Activity {
 	Pgmp2Sdk pgmp2Sdk = null;   
-	LinearLayout linear1;
-	RelativeLayout linear11, linear12;
+	LinearLayout mainLayout;
+	RelativeLayout toolbarLayout, contentLayout;
 	private WebView pgmpWebView;
-	ImageButton leftArrowBtn,rightArrowBtn, reflashBtn, homeBtn;
+	ImageButton leftArrowBtn,rightArrowBtn, refreshBtn, homeBtn;
 	private AppImageCodeObj appImageCodeObj = new AppImageCodeObj();
 	private String path,appdata,netdata;
 	private int gameOrientation = -1;
@@ -138,7 +138,7 @@ public class WebSiteActivity extends Activity {
 			appImageCodeObj = null;
 			if(leftArrowBtn != null) leftArrowBtn.setImageBitmap(null);
 			if(rightArrowBtn != null) rightArrowBtn.setImageBitmap(null);
-			if(reflashBtn != null) reflashBtn.setImageBitmap(null);
+			if(refreshBtn != null) refreshBtn.setImageBitmap(null);
 			if(closeImgBtn != null) closeImgBtn.setImageBitmap(null);
 			if(pgmpWebView != null) pgmpWebView.destroy();
 			System.gc();
@@ -549,17 +549,17 @@ public class WebSiteActivity extends Activity {
 	    }
 		int toolbarHeight = AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight);
 		
-		linear1 = new LinearLayout(this);
-		linear1.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams linearlprams1 = new LinearLayout.LayoutParams(displayWidth, displayHeight);
-		linear1.setLayoutParams(linearlprams1);
+		mainLayout = new LinearLayout(this);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(displayWidth, displayHeight);
+		mainLayout.setLayoutParams(mainLayoutParams);
 
 		//웹뷰 부분
-		linear12 = new RelativeLayout(this);
-		RelativeLayout.LayoutParams linearlprams12 = new RelativeLayout.LayoutParams(displayWidth, displayHeight-toolbarHeight-AppUtils.getPixelByWorkDevice(34, displayWidth, displayHeight));
-		linear12.setLayoutParams(linearlprams12);
+		contentLayout = new RelativeLayout(this);
+		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(displayWidth, displayHeight-toolbarHeight-AppUtils.getPixelByWorkDevice(34, displayWidth, displayHeight));
+		contentLayout.setLayoutParams(contentLayoutParams);
 		pgmpWebView = new WebView(this);  
-		pgmpWebView.setLayoutParams(linearlprams12);
+		pgmpWebView.setLayoutParams(contentLayoutParams);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){  //3.0이상에서 사용
 			pgmpWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -568,32 +568,32 @@ public class WebSiteActivity extends Activity {
 		    pgmpWebView.setWebViewClient(new MyWebViewClient());
 			pgmpWebView.setWebChromeClient(new MyWebChromeClient());
 			pgmpWebView.addJavascriptInterface(new JavaScriptMethods(), "pgmpsdk_bridge");
-			WebSettings set = pgmpWebView.getSettings(); 
-			set.setJavaScriptEnabled(true);
-		    set.setDomStorageEnabled(true);
-			set.setSupportMultipleWindows(true);
-			set.setJavaScriptCanOpenWindowsAutomatically(true);
-			set.setSavePassword(false);
-			set.setSaveFormData(false);
-			set.setSupportZoom(isInputForm);
-			set.setBuiltInZoomControls(isInputForm);
+			WebSettings webSettings = pgmpWebView.getSettings(); 
+			webSettings.setJavaScriptEnabled(true);
+		    webSettings.setDomStorageEnabled(true);
+			webSettings.setSupportMultipleWindows(true);
+			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+			webSettings.setSavePassword(false);
+			webSettings.setSaveFormData(false);
+			webSettings.setSupportZoom(isInputForm);
+			webSettings.setBuiltInZoomControls(isInputForm);
 			if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB){
-				set.setDisplayZoomControls(false);
+				webSettings.setDisplayZoomControls(false);
 			}
 			if(isNotUseWebViewCaChe){
-				set.setCacheMode(WebSettings.LOAD_NO_CACHE);
+				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			}
 		}
 		
-		linear12.addView(pgmpWebView);
-		linear1.addView(linear12);
+		contentLayout.addView(pgmpWebView);
+		mainLayout.addView(contentLayout);
 				
 		//툴바 부분
-		linear11 = new RelativeLayout(this);
-		linear11.setBackgroundColor(Color.parseColor("#d59ded"));
-		linear11.setPadding(0, 0, 0, 0);
-		RelativeLayout.LayoutParams linearlprams11 = new RelativeLayout.LayoutParams(displayWidth, toolbarHeight);
-		linear11.setLayoutParams(linearlprams11);
+		toolbarLayout = new RelativeLayout(this);
+		toolbarLayout.setBackgroundColor(Color.parseColor("#d59ded"));
+		toolbarLayout.setPadding(0, 0, 0, 0);
+		RelativeLayout.LayoutParams toolbarLayoutParams = new RelativeLayout.LayoutParams(displayWidth, toolbarHeight);
+		toolbarLayout.setLayoutParams(toolbarLayoutParams);
 		
 		//left arrow 버튼
 		leftArrowBtn = new ImageButton(this, null, android.R.attr.borderlessButtonStyle);
@@ -604,11 +604,11 @@ public class WebSiteActivity extends Activity {
 		leftArrowBtn.setImageBitmap(AppUtils.ConvertToImage("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAYAAADimHc4AAABCElEQVR42u3bPWoCURSAUa0CVtZJpUw//7MI0aVoZ3aQ2jK427wnU4jY+m6Qc+CB4FT3znw242IBAAAAAAAAAAAAAMA/1Pf9ahzHQz75s4kEDH8Yhks+llDY3fCv87ktwWTK3fnXZ6frun1VVR8m9frsPF1A27bHpmnWplUmO4/nJy3gM126NK2C2Unf/6b0nOfhUzo7efjTNG3c+bIjO8iO7CA7soPsyA6yIztYgAThR1iOkCM5Qo7eK0fpmq0lBOeorusv0wrO0bwET0JUjtL5lqPgHOUlyJEcyVG65uTVxMAcpbPzcm5Mji75zWiTicnRbfj+oBG0BMMHAAAAAAAAAAAAACjpD2wgdQOc2uMIAAAAAElFTkSuQmCC",
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), 
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight)));
-		RelativeLayout.LayoutParams lprams1 = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
-		lprams1.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0, 0);
-		lprams1.addRule(RelativeLayout.CENTER_VERTICAL);
-		leftArrowBtn.setLayoutParams(lprams1);
-		linear11.addView(leftArrowBtn);
+		RelativeLayout.LayoutParams leftArrowBtnParams = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
+		leftArrowBtnParams.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0, 0);
+		leftArrowBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		leftArrowBtn.setLayoutParams(leftArrowBtnParams);
+		toolbarLayout.addView(leftArrowBtn);
 		
 		//right arrow 버튼
 		rightArrowBtn = new ImageButton(this, null, android.R.attr.borderlessButtonStyle);
@@ -619,28 +619,28 @@ public class WebSiteActivity extends Activity {
 		rightArrowBtn.setImageBitmap(AppUtils.ConvertToImage("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAYAAADimHc4AAABF0lEQVR42u3bMU7DQBBA0aRD6aihgt6W1nbnwgcgVwlduEFaSsRt2UGOFAqUar2W/J60UuqZ+CfFercDAAAAAAAAAAAAAGABXdcdhmE4xonPJrLw8FNKx77vP+NYwsJuhv89n98lmExh0zQ9xKBvBv/neBIKG8fxMQ/49N8C5Ki8fdu2T3nAl3tLMKqCYgl50Oe8iC85qvQk5AG/xBLkSI7kSI7kyBLkSI6QIzlCjuQIOVrRApqmebYACdqe+Ob7EZadbWYnpSQ7tbITw5cd2ZEd2ZEd2ZGdgsPPg3/N50N2KmUnhi87srMt89XEd9mpJC7n5n88b7JT2XxD2vX0Wq5vx3hBYwVLMHwAAAAAAAAAAAAAgDX7ASLDddp+gA6oAAAAAElFTkSuQmCC",
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), 
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight)));
-		RelativeLayout.LayoutParams lprams3 = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
-		lprams3.addRule(RelativeLayout.RIGHT_OF, leftArrowBtn.getId()); 
-		lprams3.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0, 0);
-		lprams3.addRule(RelativeLayout.CENTER_VERTICAL);
-		rightArrowBtn.setLayoutParams(lprams3);
-		linear11.addView(rightArrowBtn);
+		RelativeLayout.LayoutParams rightArrowBtnParams = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
+		rightArrowBtnParams.addRule(RelativeLayout.RIGHT_OF, leftArrowBtn.getId()); 
+		rightArrowBtnParams.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0, 0, 0);
+		rightArrowBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		rightArrowBtn.setLayoutParams(rightArrowBtnParams);
+		toolbarLayout.addView(rightArrowBtn);
 		
-		//reflash 버튼
-		reflashBtn = new ImageButton(this, null, android.R.attr.borderlessButtonStyle);
-		reflashBtn.setId(4);
-		reflashBtn.setScaleType(ImageView.ScaleType.FIT_XY); 
-		reflashBtn.setPadding(0, 0, 0, 0);
-		reflashBtn.setBackgroundColor(Color.TRANSPARENT);
-		reflashBtn.setImageBitmap(AppUtils.ConvertToImage("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAYAAADimHc4AAAE8UlEQVR42u1cW08TQRitxiverw94SVQEFIWW0paaSjDejfiAIULU+OALqCgkBhMTtaKgRqWCePu3nmOmkeDMdlu6W9k9J5n0tjuze77Z7zbzNZEQBEEQBEEQBEEQBEEQBEEQBEEQBEEQBEEQBEEIEcVicW0ymdyZTqcP4/VMKpUa7unpmcTnWbR5tB+m8f1sd3f3BH4fxnF5noO2g33UMjbObcpkMgOxJb6zs/MgyLwGUh+ifcD7X9U0EPge7QHOvdLV1XWgGkGUyUc/pdiRD+L3g7RbuPkiiPhWLfEWQXxDf6/wOpTNZvf4uYYy+Tw/LryvITlQHVdB1teVku4hjAW0S4VCYRfHtM18jD+w9JxYsA8V0YGbf1KPGe+jLaI9wljtDvJLcRLAGtx4tzGgP0Mg/08zY81g3NPlC8HnG8vJj7QA+vv7N9HIgoQvlcjCMZ/wfgptBO9zNNAdHR1b0cc6Y7C3QH010/vB8bdxzDO0zz6EWjJqb9B1TGRnvrnxuUqeDAlFS5Nkv523tbVtgyHN4Px7RnheAv6KY77HSgC4sZTXzOfMpU8Pw3wkn89vthlMn+qtCX208omoVV1FceafpM73mPXTaAW09XVWdxfR57tYCwCzeTdIeOzSzfjtNb2TWqPXCkJYZ56897EVAIi/7HI1OfPpjobgdY3GUgC48b0MhDzUTnvA4zcZVzN+KogqhakADzezEITaWR5kVXJ5IysA+ujMxzgEMFFPg+tQfTWRHwkBcGYzI2nT/TSIdDWDnvkriZpXvQByudx2poUdvv5t4+cHSX4p1gJAQHrI5n8zQmWEW2OQVVVKOdYCYO7GcXNT1aQXqpn5hvy6JO6iIIAhx82NBEh+SQL46wGNO3z/3P+qdqL2BEzbbowp5YQQSvrBmnJmPl/shACzBPiPAJgcEzvhqKAFCaCxAvgoFdRYAbyWEW6sAMYcSbhesROOEb4ZViAm2AOxHtsSJL6bkh0IAWaT7YwtGUfhJAJKxvkElyhzjlilyHWMVS8Ak44etaWjM5nMnaDS0X5zR9w75NgkcD+IZGHoMMuRl2wBGRdkIISjjbq2ZDJ53OYmm0285xr8dNbVDjTjhl40aknShpaWlo0Q/lPHNT3HNe+LjB0wy5KDHrvgzga5KG+7Hozd79qfhO+vR2b2l8H9/ywlcqSm3/T29p4Iy/BizFM2x8CQP0e7FVWX9LwrOWfS1qeCJh8Ed6K9ddUOQC31RdYlZWUKiyM8tiZO80kIQh2xT1MI8sYxNov9RlnYF+WwgKVIra7Hv6yOaBPqaZgR8G3A09fnIr88LtqxyOl+G4wamKtQwTJJF5W+emIF29NJKvvyKtbgtQS9NfK/A2ODSgUaLE9Fu8OIuZq0BY/lOcDdSiWujANom2KXouCefROglfyUKDF3xI1cLEPiXiNWwVBNcWGHhDPlwd+Y5OOx5pyfFfqeQ18XGBPENlcEm9BFm9CIIr0QtsOvDoCMNszYcZeLGkCZ6kM6A2J+icGki0p14FpDrlOh9jz1Pf9/IhbeTo3GeS8XcfD6sk5PxCLzUEyFsERKDPsMmkxNAUuaxryK+jxmO/9RZYx9sK8wc02REgTzMvR6QGqW+0z57ykmaPrMmgNTd1Did9wGyWO4yMJzeK6IFwRBEARBEARBEARBEARBEARBEARBEARBEAQhbPwGDESem3q6p2kAAAAASUVORK5CYII=",
+		//refresh 버튼
+		refreshBtn = new ImageButton(this, null, android.R.attr.borderlessButtonStyle);
+		refreshBtn.setId(4);
+		refreshBtn.setScaleType(ImageView.ScaleType.FIT_XY); 
+		refreshBtn.setPadding(0, 0, 0, 0);
+		refreshBtn.setBackgroundColor(Color.TRANSPARENT);
+		refreshBtn.setImageBitmap(AppUtils.ConvertToImage("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAYAAADimHc4AAAE8UlEQVR42u1cW08TQRitxiverw94SVQEFIWW0paaSjDejfiAIULU+OALqCgkBhMTtaKgRqWCePu3nmOmkeDMdlu6W9k9J5n0tjuze77Z7zbzNZEQBEEQBEEQBEEQBEEQBEEQBEEQBEEQBEEQBEEIEcVicW0ymdyZTqcP4/VMKpUa7unpmcTnWbR5tB+m8f1sd3f3BH4fxnF5noO2g33UMjbObcpkMgOxJb6zs/MgyLwGUh+ifcD7X9U0EPge7QHOvdLV1XWgGkGUyUc/pdiRD+L3g7RbuPkiiPhWLfEWQXxDf6/wOpTNZvf4uYYy+Tw/LryvITlQHVdB1teVku4hjAW0S4VCYRfHtM18jD+w9JxYsA8V0YGbf1KPGe+jLaI9wljtDvJLcRLAGtx4tzGgP0Mg/08zY81g3NPlC8HnG8vJj7QA+vv7N9HIgoQvlcjCMZ/wfgptBO9zNNAdHR1b0cc6Y7C3QH010/vB8bdxzDO0zz6EWjJqb9B1TGRnvrnxuUqeDAlFS5Nkv523tbVtgyHN4Px7RnheAv6KY77HSgC4sZTXzOfMpU8Pw3wkn89vthlMn+qtCX208omoVV1FceafpM73mPXTaAW09XVWdxfR57tYCwCzeTdIeOzSzfjtNb2TWqPXCkJYZ56897EVAIi/7HI1OfPpjobgdY3GUgC48b0MhDzUTnvA4zcZVzN+KogqhakADzezEITaWR5kVXJ5IysA+ujMxzgEMFFPg+tQfTWRHwkBcGYzI2nT/TSIdDWDnvkriZpXvQByudx2poUdvv5t4+cHSX4p1gJAQHrI5n8zQmWEW2OQVVVKOdYCYO7GcXNT1aQXqpn5hvy6JO6iIIAhx82NBEh+SQL46wGNO3z/3P+qdqL2BEzbbowp5YQQSvrBmnJmPl/shACzBPiPAJgcEzvhqKAFCaCxAvgoFdRYAbyWEW6sAMYcSbhesROOEb4ZViAm2AOxHtsSJL6bkh0IAWaT7YwtGUfhJAJKxvkElyhzjlilyHWMVS8Ak44etaWjM5nMnaDS0X5zR9w75NgkcD+IZGHoMMuRl2wBGRdkIISjjbq2ZDJ53OYmm0285xr8dNbVDjTjhl40aknShpaWlo0Q/lPHNT3HNe+LjB0wy5KDHrvgzga5KG+7Hozd79qfhO+vR2b2l8H9/ywlcqSm3/T29p4Iy/BizFM2x8CQP0e7FVWX9LwrOWfS1qeCJh8Ed6K9ddUOQC31RdYlZWUKiyM8tiZO80kIQh2xT1MI8sYxNov9RlnYF+WwgKVIra7Hv6yOaBPqaZgR8G3A09fnIr88LtqxyOl+G4wamKtQwTJJF5W+emIF29NJKvvyKtbgtQS9NfK/A2ODSgUaLE9Fu8OIuZq0BY/lOcDdSiWujANom2KXouCefROglfyUKDF3xI1cLEPiXiNWwVBNcWGHhDPlwd+Y5OOx5pyfFfqeQ18XGBPENlcEm9BFm9CIIr0QtsOvDoCMNszYcZeLGkCZ6kM6A2J+icGki0p14FpDrlOh9jz1Pf9/IhbeTo3GeS8XcfD6sk5PxCLzUEyFsERKDPsMmkxNAUuaxryK+jxmO/9RZYx9sK8wc02REgTzMvR6QGqW+0z57ykmaPrMmgNTd1Did9wGyWO4yMJzeK6IFwRBEARBEARBEARBEARBEARBEARBEARBEAQhbPwGDESem3q6p2kAAAAASUVORK5CYII=",
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), 
 		AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight)));
-		RelativeLayout.LayoutParams lprams5 = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
-		lprams5.addRule(RelativeLayout.RIGHT_OF, rightArrowBtn.getId());
-		lprams5.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight),0,0,0);
-		lprams5.addRule(RelativeLayout.CENTER_VERTICAL);
-		reflashBtn.setLayoutParams(lprams5);
-		linear11.addView(reflashBtn);
+		RelativeLayout.LayoutParams refreshBtnParams = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(50, displayWidth, displayHeight));
+		refreshBtnParams.addRule(RelativeLayout.RIGHT_OF, rightArrowBtn.getId());
+		refreshBtnParams.setMargins(AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight),0,0,0);
+		refreshBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		refreshBtn.setLayoutParams(refreshBtnParams);
+		toolbarLayout.addView(refreshBtn);
 
 		//닫기 버튼
 		closeImgBtn = new ImageButton(this, null, android.R.attr.borderlessButtonStyle);  
@@ -650,16 +650,16 @@ public class WebSiteActivity extends Activity {
 		closeImgBtn.setImageBitmap(AppUtils.ConvertToImage("iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAQAAAD/5HvMAAACmElEQVR4Ae3YvUpjWxiH8ady+zF+VCYGr0VHg2OMxXG0SDEXoWgjehunSCEEZWBGsFPjFAfUGEIq53AuQOxFmGCz91Z4T22xXlfe7BVS5Pn38oO9sj9k2LBhA9sEJQ45oc0jz6SkPPNIm2MOWGWCPjbHHk1SRFnKHbvkCF6ROm+I5964ZIlgfaGNGNaiSObNc4bYxykFMuwbL0iP61Ahk0Y5QjJalYgem6GBZLhrprBHnv+QjPebHMZmbBwP0pTt7DSQQLuxnKUjJOCq3f/QJfAq+Mc8L8FBHQp4d4b0YT/8n1mi7IJNYsRjMRv8QpQt41Vb5UTAOrEHpwREXCHONfGo+CEHoEzswQGIqCPOLfJhdQ/OO5LKAYi4VP4menPK69dXAAfJzQHYRBx7JYfannoZyrxvjdiDo5+4HdSaiEpaU0gWjtBA6RMpYiDZOULCOM5KCGImqRxlKzg7REykErGZI+zj7ARRpp2Ukpkj1NR7tJVk5ggtnD0iRpKdIzzg7Bkxkuwc4QlnKWIk2TlCMnCggbtk4Q912X6oQ/3sy9n87I/NnHXKZlINZwdmTqy/nFgfHatmjv7YNT9cJ0itHDMpYQylOyPHTrpFbdfE0UkllbSNWl55yf9L4ejwDeUlfxY95ZPlisjB0UmjyvfrOR+2hDhXJ3JwXCSdIyzgUQtx7rLLT2md08CrYt/+2bCIZ6dIH/Yd7wp0gnP+kMc/KsFBW3RZNSjnb7ou4joY5x9GMDTNv0E490xiLBeAdM8s9pjmJuOLNUmPRVQzPMojZFKFTgb3nS0yrMDPHu/KeTJvmaYJ02CRYH3mgldvyivnLBC8HDs0SFRKwi3bzNLHxllhnxotHngiIeGJB1rU2GeFMQa0YcOG/Q81pW6+BPOFtQAAAABJRU5ErkJggg==",
 				AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight), 
 				AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight)));
-		RelativeLayout.LayoutParams lprams7 = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight));
-		lprams7.addRule(RelativeLayout.CENTER_VERTICAL);
-		lprams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lprams7.setMargins(0 ,0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0);
-		closeImgBtn.setLayoutParams(lprams7);
+		RelativeLayout.LayoutParams closeImgBtnParams = new RelativeLayout.LayoutParams(AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight), AppUtils.getPixelByWorkDevice(40, displayWidth, displayHeight));
+		closeImgBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeImgBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeImgBtnParams.setMargins(0 ,0, AppUtils.getPixelByWorkDevice(20, displayWidth, displayHeight), 0);
+		closeImgBtn.setLayoutParams(closeImgBtnParams);
 		if(useCloseBtn){
-			linear11.addView(closeImgBtn);
+			toolbarLayout.addView(closeImgBtn);
 		}
 
-		linear1.addView(linear11);
+		mainLayout.addView(toolbarLayout);
 		closeImgBtn.setClickable(false);
 		WebSiteAsyncTask webSiteAsyncTask = new WebSiteAsyncTask(path, appdata, netdata);
 		webSiteAsyncTask.execute();
@@ -695,14 +695,14 @@ public class WebSiteActivity extends Activity {
 				if(pgmpWebView.canGoForward()) pgmpWebView.goForward();
 			}  
 		});  
-		reflashBtn.setOnClickListener(new View.OnClickListener() {  
+		refreshBtn.setOnClickListener(new View.OnClickListener() {  
 			public void onClick(View v) {
 				pgmpWebView.reload();
 			}  
 		});  
 		
 		closeImgBtn.setVisibility(View.VISIBLE);
-		return linear1;
+		return mainLayout;
 	}
 		
 			
