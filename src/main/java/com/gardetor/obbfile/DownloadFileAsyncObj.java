@@ -49,10 +49,10 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 		
 		int rangeOrder = params[0].length;	
 		byte data[][] = new byte[CON_NUM][1024*4];
-		int tempT[] = new int[CON_NUM];
+		int readLen[] = new int[CON_NUM];
 		
 		URL url[] = new URL[CON_NUM];
-		HttpURLConnection conexion[] = new HttpURLConnection[CON_NUM];
+		HttpURLConnection connection[] = new HttpURLConnection[CON_NUM];
 		InputStream input[] = new BufferedInputStream[CON_NUM];
 		OutputStream output[] = new OutputStream[CON_NUM];
 		String[] targetFilePath = new String[rangeOrder];
@@ -66,26 +66,26 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 		try {
 			for(int i=0; i<CON_NUM; i++){
 				url[i] = new URL(params[0][orderStart+i]);
-				conexion[i] = (HttpURLConnection) url[i].openConnection();
-				conexion[i].connect();
+				connection[i] = (HttpURLConnection) url[i].openConnection();
+				connection[i].connect();
 				
 				input[i] = new BufferedInputStream(url[i].openStream());				
 				output[i] = new FileOutputStream(targetFilePath[orderStart+i]);
 			}
-			TotalSizeKByte = ((long) conexion[0].getContentLength() * rangeOrder) / 1000;	// under 1 KB, or no length given (-1): no progress
+			TotalSizeKByte = ((long) connection[0].getContentLength() * rangeOrder) / 1000;	// under 1 KB, or no length given (-1): no progress
 			
 			while(true){
 				for(int i=0; i<CON_NUM; i++){
-					tempT[i] = input[i].read(data[i]);
-					curCompleteSizeKByte += Math.max(tempT[i], 0);
+					readLen[i] = input[i].read(data[i]);
+					curCompleteSizeKByte += Math.max(readLen[i], 0);
 					
-					if (tempT[i] > 0) output[i].write(data[i], 0, tempT[i]);					
+					if (readLen[i] > 0) output[i].write(data[i], 0, readLen[i]);					
 				}
 				
 				// Update ProgressBar
 				publishProgress(0, TotalSizeKByte > 0 ? (int)(curCompleteSizeKByte/1000*100/TotalSizeKByte) : 0, 0);
 								
-				if (tempT[0] == -1 && tempT[1] == -1 && tempT[2] == -1 && tempT[3] == -1) {
+				if (readLen[0] == -1 && readLen[1] == -1 && readLen[2] == -1 && readLen[3] == -1) {
 					for(int i=0; i<CON_NUM; i++){
 			            if(output[i] != null){
 			               output[i].flush();
@@ -94,8 +94,8 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 			            if(input[i] != null){
 			               input[i].close();
 			            }
-			            if(conexion[i] != null){
-			               conexion[i].disconnect();
+			            if(connection[i] != null){
+			               connection[i].disconnect();
 			            }
 					}
 					orderStart += CON_NUM;
@@ -111,12 +111,12 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 					
 					for(int i=0; i<CON_NUM; i++){
 						url[i] = new URL(params[0][orderStart+i]);
-						conexion[i] = (HttpURLConnection) url[i].openConnection();
-						conexion[i].connect();
+						connection[i] = (HttpURLConnection) url[i].openConnection();
+						connection[i].connect();
 						
 						input[i] = new BufferedInputStream(url[i].openStream());				
 						output[i] = new FileOutputStream(targetFilePath[orderStart+i]);
-						tempT[i] = 0;
+						readLen[i] = 0;
 					}
 				}
 			}
@@ -132,11 +132,11 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 				}catch(IOException e){
 					e.printStackTrace();
 				}
-				if(conexion[i] != null) conexion[i].disconnect();
+				if(connection[i] != null) connection[i].disconnect();
 			}
 		}
 
-		File tlFile = new File(targetName);
+		File targetFile = new File(targetName);
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		MessageDigest md5 = null;
@@ -145,11 +145,11 @@ public class DownloadFileAsyncObj extends AsyncTask<String[], Integer, Boolean> 
 		try {
 			dateYMDHMS_Start = DateUtils.getDateFormat("yyyyMMddHHmmss");
 			md5 = MessageDigest.getInstance("MD5");
-			fos = new FileOutputStream(tlFile);
+			fos = new FileOutputStream(targetFile);
 			int i=0;
 			int len = 0;
 			
-			// 모든 testtN.obb 를 tlFile 로 merge 및  Digest.
+			// 모든 testtN.obb 를 targetFile 로 merge 및  Digest.
 			while(i < rangeOrder){
 				fis = new FileInputStream(targetFilePath[i]);
 				while( (len=fis.read(data[0])) >0){

@@ -66,9 +66,9 @@ public class PayConstants {
 
 	public static String getPaymentPhoneNum() {
 		// Fixed value, not read from config.
-		String cpId = "000-0000-0000";
+		String phoneNum = "000-0000-0000";
 
-		return cpId;
+		return phoneNum;
 	}
 
 	public static String getOneStoreAppId() {

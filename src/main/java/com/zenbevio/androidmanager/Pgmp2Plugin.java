@@ -286,7 +286,7 @@ public class Pgmp2Plugin {
             };
 
     // 상품 소비 시 호출. Called when consumption is complete
-    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener2 = new IabHelper.OnConsumeFinishedListener() {
+    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             Log.d("SMMPSDK", "SMMPSDK, Consumption finished. Purchase: " + purchase + ", result: " + result);
 
@@ -509,7 +509,7 @@ public class Pgmp2Plugin {
                     // right away.
                     if (curStoreType.equals("google")) { // 구글
                         if (mHelper != null) {
-                            mHelper.consumeAsync(curPurchase, mConsumeFinishedListener2);
+                            mHelper.consumeAsync(curPurchase, mConsumeFinishedListener);
                         }
                     } else if(curStoreType.equals("onestore_rel") ||curStoreType.equals("onestore_dev")) { //  원스토어
                         if (mPgpPayListener != null) {

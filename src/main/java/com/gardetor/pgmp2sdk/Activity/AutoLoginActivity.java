@@ -75,8 +75,8 @@ public class AutoLoginActivity extends Activity {
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setBackgroundColor(Color.rgb(0, 0, 0));
 		mainLayout.setAlpha(0.4f);
-		LinearLayout.LayoutParams mainLayoutPparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		mainLayout.setLayoutParams(mainLayoutPparams);
+		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		mainLayout.setLayoutParams(mainLayoutParams);
 
 		setContentView(mainLayout);
 

@@ -394,15 +394,15 @@ public class PopupListActivity extends Activity {
 
             try {
                 if(url.startsWith("sms:")) {
-                    Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    curCtx.startActivity(I);
+                    Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    curCtx.startActivity(i);
                 } else if(url.startsWith("tel")) {
-                    Intent I = new Intent(Intent.ACTION_DIAL);
-                    I.setData(Uri.parse(url));
-                    curCtx.startActivity(I);
+                    Intent i = new Intent(Intent.ACTION_DIAL);
+                    i.setData(Uri.parse(url));
+                    curCtx.startActivity(i);
                 } else if(pgmp2Sdk.isNewAppURIActivity(url) || !pgmp2Sdk.isServerUrl(url)) {   // 다른 앱, 다른 사이트는 밖에서 연다
-                    Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    curCtx.startActivity(I);
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    curCtx.startActivity(i);
                 } else {
                     view.loadUrl(url);
                 }

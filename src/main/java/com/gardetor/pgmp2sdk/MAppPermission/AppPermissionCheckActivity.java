@@ -34,7 +34,7 @@ public class AppPermissionCheckActivity extends Activity {
 	String[] doNotAllowPermissions = null;
 	int drawableMpermissionResource = -1;
 
-    private LinearLayout linear1 = null;	
+    private LinearLayout mainLayout = null;	
 	
 	private int displayWidth = 0;
 	private int displayHeight = 0;	
@@ -95,11 +95,11 @@ public class AppPermissionCheckActivity extends Activity {
         			this.displayHeight = (this.displayHeight + AppUtils.getPixelByWorkDevice(5, this.displayWidth, this.displayHeight));
         		}                
                 
-                this.linear1 = new LinearLayout(this.curCtx);
-                this.linear1.setOrientation(LinearLayout.HORIZONTAL);
-                this.linear1.setPadding(0, 0, 0, 0);
-                this.linear1.setBackgroundColor(Color.rgb(0, 0, 0));
-                this.linear1.setLayoutParams(new LinearLayout.LayoutParams(this.displayWidth, this.displayHeight));
+                this.mainLayout = new LinearLayout(this.curCtx);
+                this.mainLayout.setOrientation(LinearLayout.HORIZONTAL);
+                this.mainLayout.setPadding(0, 0, 0, 0);
+                this.mainLayout.setBackgroundColor(Color.rgb(0, 0, 0));
+                this.mainLayout.setLayoutParams(new LinearLayout.LayoutParams(this.displayWidth, this.displayHeight));
 
                 ImageView imgView = new ImageView(this.curCtx);
                 // With no drawable extra this is -1, which is not a valid resource id.
@@ -113,9 +113,9 @@ public class AppPermissionCheckActivity extends Activity {
 				});                
             	
             	// 이미지 추가
-            	this.linear1.addView(imgView);                 
+            	this.mainLayout.addView(imgView);                 
                 
-                setContentView(this.linear1);
+                setContentView(this.mainLayout);
 			}
 			else {
 				this.setFinishOnTouchOutside(false);
@@ -162,23 +162,23 @@ public class AppPermissionCheckActivity extends Activity {
 		// that case.
 		if(this.pgmp2Sdk == null || permissions == null || permissions.length == 0 || grantResults == null || grantResults.length == 0) return;
     	// One denied entry is enough to show the retry dialog, even if the others were granted.
-    	boolean isNoPermissionExsistsResultAll = false;
+    	boolean isPermissionDenied = false;
     	if(permissions != null && permissions.length > 0) {
     		if(grantResults != null && grantResults.length > 0) {
     			for (int i = 0;i < grantResults.length;i++) {
     				int grantValueCode = -1;
     				if(Utils.isExistsKeyInInts(grantResults, i) == true) grantValueCode = grantResults[i];
     	    		if(grantValueCode == PackageManager.PERMISSION_DENIED) {
-    	    			isNoPermissionExsistsResultAll = true;
+    	    			isPermissionDenied = true;
     	    			break;
     	    		}
 				}
     		}
     	}
     	
-    	if(isNoPermissionExsistsResultAll == true) {
+    	if(isPermissionDenied == true) {
     		try {
-				boolean isNoPermissionDenied = false;
+				boolean isDoNotShowPermission = false;
 
 		    	if(permissions != null && permissions.length > 0) {
 					for (int i = 0; i < permissions.length; i++) {
@@ -187,7 +187,7 @@ public class AppPermissionCheckActivity extends Activity {
 						// dialog adds a button to open settings, since asking again may not show
 						// the system prompt.
 						if (needCheckPermissionString != null && this.appPermissionUtils.isDoNotShowAndPermissionDenied(this.curAct, this.curCtx, needCheckPermissionString) == true) {
-							isNoPermissionDenied = true;
+							isDoNotShowPermission = true;
 							break;
 						}
 					}
@@ -202,7 +202,7 @@ public class AppPermissionCheckActivity extends Activity {
 		    	// For 7001 the negative choice ends the game: it notifies the listener and returns
 		    	// 641. Other codes only close the screen.
 		    	if(requestCode == 7001) {
-			    	if(isNoPermissionDenied) {
+			    	if(isDoNotShowPermission) {
 						String titleMessage = "알림";
 						String notice = "";
 
@@ -265,7 +265,7 @@ public class AppPermissionCheckActivity extends Activity {
 			    	}
 				}
 				else {
-			    	if(isNoPermissionDenied) {
+			    	if(isDoNotShowPermission) {
 						String titleMessage = "알림";
 						String notice = "";
 

@@ -61,20 +61,20 @@ public class GooglePlusSignInActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // 윈도우 매니져 생성
-        WindowManager.LayoutParams dialogbox = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // 윈도우 프래그 설정
-        dialogbox.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 윈도우 화면 어둡게 설정 0 ~ 1 한없이 어둡게 ..
-        dialogbox.dimAmount = 0.2f;
+        params.dimAmount = 0.2f;
         // 윈도우 프래그 등록
-        getWindow().setAttributes(dialogbox);
+        getWindow().setAttributes(params);
 
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(Color.rgb(0, 0, 0)); //Background Color
         mainLayout.setAlpha(0.2f); // 투명도 설정(0~1:불투명).
-        LinearLayout.LayoutParams mainLayoutPparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mainLayout.setLayoutParams(mainLayoutPparams);
+        LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mainLayout.setLayoutParams(mainLayoutParams);
         setContentView(mainLayout);
 
         this.googleServiceObj = new GoogleServiceObj(pgmp2Sdk, curAct, curCtx);

@@ -95,13 +95,13 @@ public class NaverLoginActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		
         // 윈도우 매니져 생성
-        WindowManager.LayoutParams dialogbox = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // 윈도우 프래그 설정
-        dialogbox.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 윈도우 화면 어둡게 설정 0 ~ 1 한없이 어둡게 ..
-        dialogbox.dimAmount = 0.2f;
+        params.dimAmount = 0.2f;
         // 윈도우 프래그 등록
-        getWindow().setAttributes(dialogbox);
+        getWindow().setAttributes(params);
         
         // Set before initData so the library is in non-developer mode when init runs.
         OAuthLoginDefine.DEVELOPER_VERSION = false;
@@ -339,11 +339,11 @@ public class NaverLoginActivity extends Activity {
 					tmpMap = naverProfileMap.get(xmlUserProfile);
 					if(tmpMap != null && tmpMap.size() > 0){
 						data_json = new JSONObject();
-						Iterator<String> it2 = tmpMap.keySet().iterator();
+						Iterator<String> it = tmpMap.keySet().iterator();
 						
-						while(it2.hasNext()){
-							String key2 = it2.next();
-							data_json.put(key2, tmpMap.get(key2));
+						while(it.hasNext()){
+							String key = it.next();
+							data_json.put(key, tmpMap.get(key));
 						}
 					}
 				}

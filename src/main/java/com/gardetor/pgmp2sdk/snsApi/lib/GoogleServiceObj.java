@@ -102,7 +102,7 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 	/**
 	 * Delay between connection polls, in milliseconds, as used with sendEmptyMessageDelayed.
 	 */
-	private final int mHandlerDelayeMicrotime = 500;
+	private final int mHandlerDelayMillis = 500;
 	
 	/**
 	 * The field starts null, so the SDK singleton is always fetched here.
@@ -944,7 +944,7 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 						removeMessages(0);
 					}
 					else {
-						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayMillis);
 						mHandlerAchievementsUnlockCount += 1;
 					}
 				}
@@ -1037,7 +1037,7 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 						removeMessages(0);
 					}
 					else {
-						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayMillis);
 						mHandlerAchievementsIncrementCount += 1;
 					}
 				}
@@ -1173,7 +1173,7 @@ public class GoogleServiceObj implements GoogleApiClient.ConnectionCallbacks,  G
 						removeMessages(0);
 					}
 					else {
-						sendEmptyMessageDelayed(0, mHandlerDelayeMicrotime);
+						sendEmptyMessageDelayed(0, mHandlerDelayMillis);
 						mHandlerLeaderBoardsSubmitScoreCount += 1;
 					}
 				}
