@@ -41,7 +41,7 @@ public class SubHttpURLObj
     
     public String read(String url, int timeout, String userAgent)
     {
-        String bValue = null;
+        String result = null;
         
         SubAsyncTaskObj subAsyncTaskObj = null;
         try
@@ -52,13 +52,13 @@ public class SubHttpURLObj
             String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
-                bValue = subAsyncTaskObj.callBackResponseData;
+                result = subAsyncTaskObj.callBackResponseData;
             }
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            bValue = "";
+            result = "";
         }
         finally
         {
@@ -66,12 +66,12 @@ public class SubHttpURLObj
             subAsyncTaskObj.callBackBitmap = null;
         }
         
-        return bValue;
+        return result;
     }
     
     public String sendPostBody(String url, int timeout, String userAgent, String data)
     {
-        String bValue = null;
+        String result = null;
         
         SubAsyncTaskObj subAsyncTaskObj = null;
         try
@@ -81,13 +81,13 @@ public class SubHttpURLObj
             String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
-                bValue = subAsyncTaskObj.callBackResponseData;
+                result = subAsyncTaskObj.callBackResponseData;
             }
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            bValue = "";
+            result = "";
         }
         finally
         {
@@ -95,7 +95,7 @@ public class SubHttpURLObj
             subAsyncTaskObj.callBackBitmap = null;
         }
         
-        return bValue;
+        return result;
     }
     
     /**
@@ -103,7 +103,7 @@ public class SubHttpURLObj
      */
     public Bitmap getBitmap(String fullUrl, int timeout)
     {
-        Bitmap bValue = null;
+        Bitmap result = null;
         
         SubAsyncTaskObj subAsyncTaskObj = null;
         try
@@ -112,13 +112,13 @@ public class SubHttpURLObj
             String doInBackgroundValue = subAsyncTaskObj.execute().get(timeout, TimeUnit.MILLISECONDS);
             if(doInBackgroundValue != null && doInBackgroundValue.equals("y"))
             {
-                bValue = subAsyncTaskObj.callBackBitmap;
+                result = subAsyncTaskObj.callBackBitmap;
             }
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            bValue = null;
+            result = null;
         }
         finally
         {
@@ -126,6 +126,6 @@ public class SubHttpURLObj
             subAsyncTaskObj.callBackBitmap = null;
         }
         
-        return bValue;
+        return result;
     }
 }

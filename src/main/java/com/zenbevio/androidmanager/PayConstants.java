@@ -72,17 +72,17 @@ public class PayConstants {
 	}
 
 	public static String getOneStoreAppId() {
-		String cpId = "";
+		String appId = "";
 		try {
 			InitGameVO vo = Pgmp2Sdk.getInstance().getInitGameVO();
 			// The OneStore app ID is read from the same Google API map. It stays "" when that map
 			// is absent or empty.
 			if (vo != null && vo.getGoogleApiMap() != null && vo.getGoogleApiMap().size() > 0) {
-				cpId = vo.getGoogleApiMap().getString("onestore_appid");
+				appId = vo.getGoogleApiMap().getString("onestore_appid");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return cpId;
+		return appId;
 	}
 }

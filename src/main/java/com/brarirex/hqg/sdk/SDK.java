@@ -618,11 +618,11 @@ public class SDK
      */
     public static void onPurchaseFail( String result )
     {
-        JSONObject jsonStr = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            jsonStr.put("resultCode", 0);
-            callbackScript(CHARGE_CALLBACK, jsonStr.toString());
+            json.put("resultCode", 0);
+            callbackScript(CHARGE_CALLBACK, json.toString());
         }
         catch (JSONException e)
         {
